@@ -928,7 +928,7 @@ public class CityWeatherManager {
 
         public List<CityWeather> getAllCityWeathers(Context context) {
             final String CITY_DATAS = "city_data";
-            final String CURRENT_CITY_ID = "current_city_id";
+            final String CURRENT_CITY_ID = "current_index";
             String datas = getConfig(context, CITY_DATAS, "");
             // Missing or empty data returns null, which tryMigrateData treats as nothing to copy.
             if (TextUtils.isEmpty(datas)) {

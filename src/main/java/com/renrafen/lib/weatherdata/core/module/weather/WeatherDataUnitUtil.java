@@ -401,9 +401,9 @@ public class WeatherDataUnitUtil {
 
     public static int getTempRes(Context context, @NonNull String unit) {
         return TextUtils.equals(unit, "℉")
-                ? R.string._lib_weatherdata_weatherunit_temp_c
-                : TextUtils.equals(unit, "℃")
                 ? R.string._lib_weatherdata_weatherunit_temp_f
+                : TextUtils.equals(unit, "℃")
+                ? R.string._lib_weatherdata_weatherunit_temp_c
                 : RES_NONE;
     }
 

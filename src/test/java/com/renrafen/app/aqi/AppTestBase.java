@@ -1,0 +1,92 @@
+package com.renrafen.app.aqi;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.renrafen.lib.tools.net.HttpManager;
+import com.renrafen.lib.weatherdata.core.SDKContentProvider;
+import com.renrafen.lib.weatherdata.core.config.SDKConfigManager;
+import com.renrafen.lib.weatherdata.core.db.CityWeatherDB;
+import com.renrafen.lib.weatherdata.core.module.cityWeather.CityWeatherManager;
+import com.renrafen.lib.weatherdata.core.module.weather.WeatherDataUnit;
+import com.renrafen.lib.weatherdata.core.module.weather.WeatherDataUnitManager;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import webservices.WebServicesServer;
+
+/**
+ * Runs the app against the web-services stand-in, with the device in London. The library keeps
+ * singletons in static fields, which outlive one Robolectric application, so each test starts
+ * them afresh.
+ */
+public abstract class AppTestBase {
+
+    protected static HttpServer server;
+    protected Application app;
+
+    @Before
+    public void setUpApp() throws Exception {
+        if (server == null) {
+            server = WebServicesServer.start(0, new File("stubs/webservices/places.tsv"));
+        }
+        System.setProperty(HttpManager.SERVER_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
+        app = RuntimeEnvironment.getApplication();
+        reset(CityWeatherDB.class, "instance");
+        reset(CityWeatherManager.class, "mInstance");
+        reset(WeatherDataUnitManager.class, "mInstance");
+        reset(SDKConfigManager.class, "mInstance");
+        reset(WeatherDataUnit.class, "mIUnitDeafult");
+        reset(SDKContentProvider.ContentProviderUriUtil.class, "mInstance");
+        reset(Class.forName("com.renrafen.lib.weatherdata.core.module.cityWeather.WarningDB"), "mInstance");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        setDeviceLocation(51.5074, -0.1278);
+    }
+
+    protected void setDeviceLocation(double lat, double lng) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setTime(System.currentTimeMillis());
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
+    private static void reset(Class<?> cls, String name) throws Exception {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /**
+     * Runs the main looper until the condition holds, while the library's background threads work.
+     */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
