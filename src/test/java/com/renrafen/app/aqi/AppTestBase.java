@@ -17,13 +17,18 @@ import com.renrafen.lib.weatherdata.core.db.CityWeatherDB;
 import com.renrafen.lib.weatherdata.core.module.cityWeather.CityWeatherManager;
 import com.renrafen.lib.weatherdata.core.module.weather.WeatherDataUnit;
 import com.renrafen.lib.weatherdata.core.module.weather.WeatherDataUnitManager;
+import com.renrafen.lib.weatherdata.utils.ThreadPoolManager;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import webservices.WebServicesServer;
@@ -54,6 +59,37 @@ public abstract class AppTestBase {
         reset(Class.forName("com.renrafen.lib.weatherdata.core.module.cityWeather.WarningDB"), "mInstance");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         setDeviceLocation(51.5074, -0.1278);
+    }
+
+    /**
+     * Lets the library's background work of this test finish before the next test's application.
+     */
+    @After
+    public void finishBackgroundWork() throws Exception {
+        Field pool = ThreadPoolManager.class.getDeclaredField("POOL");
+        pool.setAccessible(true);
+        ThreadPoolExecutor executor = (ThreadPoolExecutor) pool.get(null);
+        waitFor(() -> executor.getActiveCount() == 0);
+    }
+
+    /**
+     * Points the app at a server of the test's own that answers each path with its body (pairs of
+     * path and body; a null body answers 500, an unlisted path 404).
+     */
+    protected static HttpServer serve(String... pathsAndBodies) throws Exception {
+        HttpServer own = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        for (int i = 0; i < pathsAndBodies.length; i += 2) {
+            String body = pathsAndBodies[i + 1];
+            own.createContext(pathsAndBodies[i], exchange -> {
+                byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(body == null ? 500 : 200, bytes.length == 0 ? -1 : bytes.length);
+                exchange.getResponseBody().write(bytes);
+                exchange.close();
+            });
+        }
+        own.start();
+        System.setProperty(HttpManager.SERVER_PROPERTY, "http://127.0.0.1:" + own.getAddress().getPort());
+        return own;
     }
 
     protected void setDeviceLocation(double lat, double lng) {
