@@ -12,6 +12,9 @@ import android.os.Looper;
 
 import com.renrafen.lib.tools.net.HttpManager;
 import com.renrafen.lib.weatherdata.core.SDKContentProvider;
+import com.renrafen.lib.weatherdata.core.SDKContext;
+import com.renrafen.lib.weatherdata.core.module.city.CityData;
+import com.renrafen.lib.weatherdata.core.module.cityWeather.CityWeather;
 import com.renrafen.lib.weatherdata.core.config.SDKConfigManager;
 import com.renrafen.lib.weatherdata.core.db.CityWeatherDB;
 import com.renrafen.lib.weatherdata.core.module.cityWeather.CityWeatherManager;
@@ -90,6 +93,21 @@ public abstract class AppTestBase {
         own.start();
         System.setProperty(HttpManager.SERVER_PROPERTY, "http://127.0.0.1:" + own.getAddress().getPort());
         return own;
+    }
+
+    /**
+     * Stores a city as the city manager does, and lets its notification pass.
+     */
+    protected CityWeather addCity(String name, double lat, double lng) {
+        CityData city = new CityData(app, false);
+        city.cityName = name;
+        city.showAddressName = name;
+        city.longName = name;
+        city.lat = lat;
+        city.lng = lng;
+        CityWeather stored = SDKContext.getInstance().getCityWeatherManager().addCityWeatherSync(city);
+        shadowOf(Looper.getMainLooper()).idle();
+        return stored;
     }
 
     protected void setDeviceLocation(double lat, double lng) {
