@@ -5,9 +5,9 @@ package com.renrafen.lib.tools.net.params;
  */
 public class HttpRequestParamsImplWithConfig extends HttpRequestParamsImpl {
 
-    final long connectTimeout;
-    final long writeTimeout;
-    final long readTimeout;
+    private final long connectTimeout;
+    private final long writeTimeout;
+    private final long readTimeout;
 
     public HttpRequestParamsImplWithConfig(long connectTimeout, long writeTimeout, long readTimeout) {
         this.connectTimeout = connectTimeout;

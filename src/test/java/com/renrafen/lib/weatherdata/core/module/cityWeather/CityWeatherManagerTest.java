@@ -2,7 +2,6 @@ package com.renrafen.lib.weatherdata.core.module.cityWeather;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +14,7 @@ import com.renrafen.lib.weatherdata.core.module.city.CityData;
 import com.renrafen.lib.weatherdata.interf.IDataResult;
 
 import org.junit.Test;
+import org.litepal.LitePal;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -92,63 +92,49 @@ public class CityWeatherManagerTest extends AppTestBase {
         assertTrue(heard.isEmpty());
     }
 
+    private final Object[] result = new Object[2];
+
+    private final IDataResult<CityWeather> recorder = new IDataResult<CityWeather>() {
+        @Override
+        public void onResult(Context context, int code, CityWeather data, Bundle extra) {
+            result[0] = code;
+            result[1] = data;
+        }
+    };
+
+    private CityWeather awaitResult(int expectedCode) {
+        waitFor(() -> result[0] != null);
+        assertEquals(expectedCode, result[0]);
+        result[0] = null;
+        return (CityWeather) result[1];
+    }
+
     @Test
     public void asyncCallsAnswerOnTheMainThread() {
         CityWeatherManager manager = SDKContext.getInstance().getCityWeatherManager();
-        final Object[] result = new Object[2];
-        manager.addCityWeather(city("Sydney", -33.8688, 151.2093), true, new IDataResult<CityWeather>() {
-            @Override
-            public void onResult(Context context, int code, CityWeather data, Bundle extra) {
-                result[0] = code;
-                result[1] = data;
-            }
-        });
-        waitFor(() -> result[0] != null);
-        assertEquals(-1, result[0]);
-        int sydney = ((CityWeather) result[1]).cityId;
+        manager.addCityWeather(city("Sydney", -33.8688, 151.2093), true, recorder);
+        int sydney = awaitResult(-1).cityId;
 
-        result[0] = null;
-        manager.updateCityWeatherById(sydney, true, new IDataResult<CityWeather>() {
-            @Override
-            public void onResult(Context context, int code, CityWeather data, Bundle extra) {
-                result[0] = code;
-                result[1] = data;
-            }
-        });
-        waitFor(() -> result[0] != null);
-        assertEquals(-1, result[0]);
-        assertNotNull(((CityWeather) result[1]).weatherData.currentConditions.aqi.name);
+        manager.updateCityWeatherById(sydney, true, recorder);
+        assertEquals("Sydney", awaitResult(-1).weatherData.currentConditions.aqi.name);
 
-        result[0] = null;
         setDeviceLocation(0, 0);
-        manager.getLocationCityWeather(new IDataResult<CityWeather>() {
-            @Override
-            public void onResult(Context context, int code, CityWeather data, Bundle extra) {
-                result[0] = code;
-            }
-        });
-        waitFor(() -> result[0] != null);
-        assertEquals(-1, result[0]);
+        manager.getLocationCityWeather(recorder);
+        awaitResult(-1);
 
-        result[0] = null;
         System.setProperty("weatherdata.server", "http://127.0.0.1:1");
-        manager.updateCityWeatherById(sydney, true, new IDataResult<CityWeather>() {
-            @Override
-            public void onResult(Context context, int code, CityWeather data, Bundle extra) {
-                result[0] = code;
-            }
-        });
-        waitFor(() -> result[0] != null);
-        assertEquals("weather fetch failed", 1026, result[0]);
+        manager.updateCityWeatherById(sydney, true, recorder);
+        assertEquals("weather fetch failed", sydney, awaitResult(1026).cityId);
+        manager.updateLocationCityWeather(true, recorder);
+        assertTrue("address lookup failed", awaitResult(1025).isAutoLocationCity());
+    }
 
-        result[0] = null;
-        manager.updateLocationCityWeather(true, new IDataResult<CityWeather>() {
-            @Override
-            public void onResult(Context context, int code, CityWeather data, Bundle extra) {
-                result[0] = code;
-            }
-        });
-        waitFor(() -> result[0] != null);
-        assertEquals("address lookup failed", 1025, result[0]);
+    @Test
+    public void citiesOutliveARestart() throws Exception {
+        CityWeatherManager manager = SDKContext.getInstance().getCityWeatherManager();
+        manager.addCityWeatherSync(city("Tokyo", 35.6762, 139.6503));
+        LitePal.initialize(app);
+        setUpApp();
+        assertEquals("Tokyo", SDKContext.getInstance().getCityWeatherManager().getAllCityWeathersSync().get(1).cityData.showAddressName);
     }
 }
