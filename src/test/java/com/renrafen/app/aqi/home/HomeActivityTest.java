@@ -34,7 +34,9 @@ public class HomeActivityTest extends AppTestBase {
     }
 
     private static AqiDetailFragment page(HomeActivity activity) {
-        waitFor(() -> activity.getCurrentFragment() != null && activity.getCurrentFragment().getView() != null);
+        ViewPager pager = activity.findViewById(R.id.homeViewPager);
+        waitFor(() -> pager.getAdapter().getCount() > 0 && activity.getCurrentFragment() != null
+                && activity.getCurrentFragment().getView() != null);
         return activity.getCurrentFragment();
     }
 
