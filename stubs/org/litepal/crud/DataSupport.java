@@ -41,8 +41,7 @@ public class DataSupport {
     public boolean saveOrUpdate(String... conditions) {
         SQLiteDatabase db = LitePal.getDatabase();
         String table = tableName(getClass());
-        String where = conditions.length > 0 ? conditions[0] : null;
-        String[] args = conditions.length > 1 ? Arrays.copyOfRange(conditions, 1, conditions.length) : null;
+        ClusterQuery query = new ClusterQuery(conditions);
         ContentValues values = new ContentValues();
         try {
             for (Field field : columns(getClass())) {
@@ -59,10 +58,10 @@ public class DataSupport {
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }
-        try (Cursor cursor = db.query(table, new String[]{"id"}, where, args, null, null, null)) {
+        try (Cursor cursor = db.query(table, new String[]{"id"}, query.mWhere, query.mArgs, null, null, null)) {
             if (cursor.moveToFirst()) {
                 baseObjId = cursor.getLong(0);
-                return db.update(table, values, where, args) > 0;
+                return db.update(table, values, query.mWhere, query.mArgs) > 0;
             }
         }
         long id = db.insert(table, null, values);
@@ -112,10 +111,12 @@ public class DataSupport {
 
     public static class ClusterQuery {
 
-        private final String[] mConditions;
+        private final String mWhere;
+        private final String[] mArgs;
 
         ClusterQuery(String[] conditions) {
-            mConditions = conditions;
+            mWhere = conditions.length > 0 ? conditions[0] : null;
+            mArgs = conditions.length > 1 ? Arrays.copyOfRange(conditions, 1, conditions.length) : null;
         }
 
         /**
@@ -123,10 +124,8 @@ public class DataSupport {
          * from its columns.
          */
         public <T> List<T> find(Class<T> cls) {
-            String where = mConditions.length > 0 ? mConditions[0] : null;
-            String[] args = mConditions.length > 1 ? Arrays.copyOfRange(mConditions, 1, mConditions.length) : null;
             List<T> result = new ArrayList<>();
-            try (Cursor cursor = LitePal.getDatabase().query(tableName(cls), null, where, args, null, null, null)) {
+            try (Cursor cursor = LitePal.getDatabase().query(tableName(cls), null, mWhere, mArgs, null, null, null)) {
                 Constructor<T> constructor = cls.getDeclaredConstructor();
                 constructor.setAccessible(true);
                 while (cursor.moveToNext()) {

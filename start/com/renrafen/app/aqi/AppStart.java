@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -47,16 +48,15 @@ public class AppStart {
         location.setLatitude(Double.parseDouble(latLng[0].trim()));
         location.setLongitude(Double.parseDouble(latLng[1].trim()));
         location.setTime(System.currentTimeMillis());
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
 
         Activity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        TextView grade = activity.findViewById(R.id.aqiDetailGrade);
         for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(50)) {
             shadowOf(Looper.getMainLooper()).idle();
-            grade = ((ViewPager) activity.findViewById(R.id.homeViewPager)).findViewById(R.id.aqiDetailGrade);
+            TextView grade = ((ViewPager) activity.findViewById(R.id.homeViewPager)).findViewById(R.id.aqiDetailGrade);
             if (grade != null && grade.getText().length() > 0) {
                 break;
             }

@@ -96,16 +96,23 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Stores a city as the city manager does, and lets its notification pass.
+     * A city as the search gives it.
      */
-    protected CityWeather addCity(String name, double lat, double lng) {
-        CityData city = new CityData(app, false);
+    protected static CityData city(String name, double lat, double lng) {
+        CityData city = new CityData(SDKContext.getContext(), false);
         city.cityName = name;
         city.showAddressName = name;
         city.longName = name;
         city.lat = lat;
         city.lng = lng;
-        CityWeather stored = SDKContext.getInstance().getCityWeatherManager().addCityWeatherSync(city);
+        return city;
+    }
+
+    /**
+     * Stores a city as the city manager does, and lets its notification pass.
+     */
+    protected CityWeather addCity(String name, double lat, double lng) {
+        CityWeather stored = SDKContext.getInstance().getCityWeatherManager().addCityWeatherSync(city(name, lat, lng));
         shadowOf(Looper.getMainLooper()).idle();
         return stored;
     }

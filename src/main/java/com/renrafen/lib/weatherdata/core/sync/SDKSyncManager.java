@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
 import com.renrafen.lib.tools.device.AppUtil;
+import com.renrafen.lib.weatherdata.core.SDKContentProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,11 +63,11 @@ public class SDKSyncManager {
     }
 
     /**
-     * The main app's package name, which the sync broadcasts carry.
+     * The main app's package name, which the sync broadcasts carry: the one ContentProviderUriUtil
+     * last worked out, so no change sends a scan of the installed packages.
      */
     public String getGroupId(Context context) {
-        SDKSyncInfo main = getMainSyncInfo(context);
-        return main != null ? main.packageName : AppUtil.getAppPackageName(context);
+        return SDKContentProvider.ContentProviderUriUtil.getInstance(context).getMainContentProviderConfig().toString();
     }
 
     private long firstInstallTime(Context context, String packageName) {

@@ -57,7 +57,7 @@ public class AddressUtil {
         String url = GEOCODE_BY_LATLNG_URL + device.getLatitude() + "," + device.getLongitude();
         for (int i = 0; i < tries; i++) {
             String json = OKHttpGetClientUtil.getDataStringFromUrl(url);
-            List<CityData> cities = json.isEmpty() ? null : CityDataFactory.creatorDatas(context, json);
+            List<CityData> cities = CityDataFactory.creatorDatas(context, json);
             if (cities != null && !cities.isEmpty()) {
                 CityData city = cities.get(0);
                 return new AmberLocation(device, city.cityName, city.longName, city.showAddressName);

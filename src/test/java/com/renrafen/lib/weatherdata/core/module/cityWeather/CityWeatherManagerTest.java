@@ -10,7 +10,6 @@ import android.os.Bundle;
 
 import com.renrafen.app.aqi.AppTestBase;
 import com.renrafen.lib.weatherdata.core.SDKContext;
-import com.renrafen.lib.weatherdata.core.module.city.CityData;
 import com.renrafen.lib.weatherdata.interf.IDataResult;
 
 import org.junit.Test;
@@ -36,16 +35,6 @@ public class CityWeatherManagerTest extends AppTestBase {
             heard.add("weather " + changeType + " " + result.cityId);
         }
     };
-
-    private static CityData city(String name, double lat, double lng) {
-        CityData data = new CityData(SDKContext.getContext(), false);
-        data.cityName = name;
-        data.showAddressName = name;
-        data.longName = name;
-        data.lat = lat;
-        data.lng = lng;
-        return data;
-    }
 
     @Test
     public void storesCitiesThroughTheProviderAndTellsObservers() {

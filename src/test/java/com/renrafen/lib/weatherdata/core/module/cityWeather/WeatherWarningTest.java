@@ -9,7 +9,6 @@ import android.content.Context;
 import com.renrafen.app.aqi.AppTestBase;
 import com.renrafen.lib.weatherdata.R;
 import com.renrafen.lib.weatherdata.core.SDKContext;
-import com.renrafen.lib.weatherdata.core.module.city.CityData;
 import com.renrafen.lib.weatherdata.core.module.weather.WeatherData;
 import com.renrafen.lib.weatherdata.utils.WarningUtil;
 
@@ -34,11 +33,7 @@ public class WeatherWarningTest extends AppTestBase {
                 return true;
             }
         });
-        CityData paris = new CityData(app, false);
-        paris.showAddressName = "Paris";
-        paris.lat = 48.8566;
-        paris.lng = 2.3522;
-        int id = manager.addCityWeatherSync(paris).cityId;
+        int id = addCity("Paris", 48.8566, 2.3522).cityId;
 
         WeatherData.WeatherWarning warning = manager.updateCityWeatherByIdSync(id).weatherData.weatherWarning;
         assertTrue(warning.isExit());
