@@ -750,6 +750,7 @@ public class SDKContentProvider extends ContentProvider{
                 unitConfig.setPrec(values.getAsString(WeatherDataUnit.DB_COLUMN_NAME_PREC));
                 unitConfig.setPres(values.getAsString(WeatherDataUnit.DB_COLUMN_NAME_PRES));
                 unitConfig.setTemp(values.getAsString(WeatherDataUnit.DB_COLUMN_NAME_TEMP));
+                unitConfig.setUpdateTime(values.getAsLong(WeatherDataUnit.DB_COLUMN_NAME_UPDATE_TIME));
                 boolean update = unitConfig.saveOrUpdate();
                 Log.d("SDKContext", "result:"+update);
 

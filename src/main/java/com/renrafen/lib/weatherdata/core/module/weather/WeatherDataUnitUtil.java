@@ -75,9 +75,9 @@ public class WeatherDataUnitUtil {
         if (TextUtils.equals(unit, "mps")) {
             result = intSpeed;
         } else if (TextUtils.equals(unit, "kph")) {
-            result = intSpeed * 0.279;
+            result = intSpeed / 0.279;
         } else if (TextUtils.equals(unit, "mph")) {
-            result = intSpeed * 0.449;
+            result = intSpeed / 0.449;
         } else if (TextUtils.equals(unit, "kt")) {
             result = intSpeed / 0.51444;
         } else if (TextUtils.equals(unit, "BFT")) {

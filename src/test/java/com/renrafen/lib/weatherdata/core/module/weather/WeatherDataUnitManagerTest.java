@@ -2,6 +2,7 @@ package com.renrafen.lib.weatherdata.core.module.weather;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 
@@ -85,12 +86,19 @@ public class WeatherDataUnitManagerTest extends AppTestBase {
 
         heard.clear();
         reloaded.registerUnitObserver(app, observer);
-        WeatherDataUnit written = new SDKContentProvider.ContentProviderHelper(app).getUnitConfig(app);
+        SDKContentProvider.ContentProviderHelper helper = new SDKContentProvider.ContentProviderHelper(app);
+        WeatherDataUnit written = helper.getUnitConfig(app);
         written.setClock(WeatherDataUnitManager.CLOCK_12);
-        new SDKContentProvider.ContentProviderHelper(app).updateUnitConfig(app, written, true);
+        written.setUpdateTime(1234567);
+        helper.updateUnitConfig(app, written, true);
         assertTrue("a write marked as its own tells no one", heard.isEmpty());
+        assertEquals("the change time sent is kept", 1234567, helper.getUnitConfig(app).getUpdateTime());
         reloaded.sync();
         assertEquals("[clock 12小时制]", heard.toString());
+        int writes = shadowOf(app.getContentResolver()).getNotifiedUris().size();
+        reloaded.sync();
+        assertEquals("the time was kept, so a second sync writes nothing", writes,
+                shadowOf(app.getContentResolver()).getNotifiedUris().size());
         assertTrue(!reloaded.isClock24Unit());
 
         reloaded.unregisterUnitObserver(app, observer);
@@ -130,6 +138,8 @@ public class WeatherDataUnitManagerTest extends AppTestBase {
         assertEquals(5, WeatherDataUnitUtil.getSpeedVal(app, 10, "BFT"), 0);
         assertEquals(1, WeatherDataUnitUtil.getSpeedVal(app, 1.5f, "BFT"), 0);
         assertEquals(19.4, WeatherDataUnitUtil.getSpeedVal(app, 10, "kt"), 0.001);
+        assertEquals(35.8, WeatherDataUnitUtil.getSpeedVal(app, 10, "kph"), 0.1);
+        assertEquals(22.3, WeatherDataUnitUtil.getSpeedVal(app, 10, "mph"), 0.1);
         assertEquals(0, WeatherDataUnitUtil.getSpeedVal(app, 10, "?"), 0);
         assertEquals(1013.25, WeatherDataUnitUtil.getPresVal(app, 101.325f, "hPa"), 0.001);
         assertEquals(0.98, WeatherDataUnitUtil.getPrecVal(app, 25, "in"), 0.001);
