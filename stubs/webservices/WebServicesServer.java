@@ -6,6 +6,10 @@
  *                                                 latlng=lat,lng the nearest place
  *   /api/v1/weather  (lat, lon)  current conditions, 24 hours and 7 days from now, the place's warning
  *   /query.php       (lat, lng)  the AQI of the nearest place, worked out from its PM2.5 and PM10
+ *   /widget/htc2/weather-data.asp  (slat, slon)  the XML weather of the nearest place in metric
+ *                    units (°C, km/h) and its local time (an hour of offset per 15° of longitude):
+ *                    current conditions, 7 days with sunrise, sunset and day and night halves,
+ *                    and 24 hours
  *   anything else: 404.
  * Start: java -cp target/classes webservices.WebServicesServer PORT [DATA_FILE]; port 0 takes a
  * free one. It prints the address it listens on.
@@ -23,6 +27,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDateTime;
+import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
@@ -36,6 +41,9 @@ public class WebServicesServer {
     private static final DateTimeFormatter HOUR = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm");
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy-MM-dd");
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    private static final DateTimeFormatter XML_DAY = DateTimeFormatter.ofPattern("MM/dd/yyyy");
+    private static final DateTimeFormatter XML_HOUR = DateTimeFormatter.ofPattern("h a", Locale.US);
+    private static final DateTimeFormatter XML_TIME = DateTimeFormatter.ofPattern("h:mm a", Locale.US);
     /** US EPA breakpoints: concentration low, high, then index low, high. */
     private static final double[][] PM25 = {{0, 9, 0, 50}, {9.1, 35.4, 51, 100}, {35.5, 55.4, 101, 150},
             {55.5, 125.4, 151, 200}, {125.5, 225.4, 201, 300}, {225.5, 325.4, 301, 500}};
@@ -45,6 +53,7 @@ public class WebServicesServer {
     static class Place {
         String name, country, symbol, warning;
         double lat, lng, temp, humidity, wind, pm25, pm10, o3, so2, no2, co;
+        int icon;
     }
 
     private final List<Place> places = new ArrayList<>();
@@ -78,6 +87,7 @@ public class WebServicesServer {
             p.no2 = Double.parseDouble(f[12]);
             p.co = Double.parseDouble(f[13]);
             p.warning = f[14];
+            p.icon = Integer.parseInt(f[15]);
             services.places.add(p);
         }
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -108,6 +118,9 @@ public class WebServicesServer {
                 case "/query.php":
                     body = aqi(nearest(query.get("lat"), query.get("lng")));
                     break;
+                case "/widget/htc2/weather-data.asp":
+                    body = xmlWeather(nearest(query.get("slat"), query.get("slon")));
+                    break;
                 default:
                     body = null;
             }
@@ -115,7 +128,8 @@ public class WebServicesServer {
             body = null;
         }
         byte[] bytes = (body == null ? "not found" : body).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type",
+                (body != null && body.startsWith("<") ? "text/xml" : "application/json") + "; charset=utf-8");
         exchange.sendResponseHeaders(body == null ? 404 : 200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
@@ -161,7 +175,7 @@ public class WebServicesServer {
         StringBuilder hours = new StringBuilder();
         for (int h = 1; h <= 24; h++) {
             LocalDateTime t = now.plusHours(h);
-            double temp = p.temp + 3 * Math.sin((t.getHour() - 9) * Math.PI / 12);
+            double temp = hourTemp(p, t);
             hours.append(h > 1 ? "," : "").append(String.format(Locale.ROOT,
                     "{\"dt\":\"%s\",\"t\":%d,\"s\":\"%s\",\"tf\":%d,\"pr\":0.0,\"ws\":%.1f,\"wn\":\"SW\",\"rh\":%d,"
                             + "\"p\":10130,\"pp\":10,\"tp\":0,\"td\":%d,\"uv\":1,\"upt\":\"%s\"}",
@@ -174,7 +188,7 @@ public class WebServicesServer {
                     "{\"dt\":\"%s\",\"tn\":%d,\"tx\":%d,\"s\":\"%s\",\"pr\":0.0,\"wsx\":%.1f,\"wn\":\"SW\",\"pp\":10,"
                             + "\"tp\":0,\"rise\":\"07:00\",\"set\":\"17:00\",\"dl\":600,\"uv\":1,\"ca\":40,\"p\":1013,"
                             + "\"rh_avg\":%d,\"mp\":3,\"mrise\":\"10:00\",\"mset\":\"20:00\",\"upt\":\"%s\"}",
-                    DAY.format(now.plusDays(d)), Math.round(p.temp - 4 + d % 3), Math.round(p.temp + 3 - d % 2),
+                    DAY.format(now.plusDays(d)), low(p, d), high(p, d),
                     p.symbol, p.wind + 2, Math.round(p.humidity), HOUR.format(now)));
         }
         String warning = "";
@@ -191,6 +205,48 @@ public class WebServicesServer {
                         + "\"loc\":{\"lid\":%d,\"lat\":%s,\"lon\":%s,\"tzoffset\":0}%s}",
                 HOUR.format(now), p.name, Math.round(p.temp), p.symbol, Math.round(p.temp - 2), p.wind,
                 Math.round(p.humidity), Math.round(p.temp - 5), hours, days, places.indexOf(p) + 1, p.lat, p.lng, warning);
+    }
+
+    /**
+     * The XML source's answer, in metric units: temperatures in °C, wind in km/h.
+     */
+    private static String xmlWeather(Place p) {
+        long offset = Math.round(p.lng / 15);
+        LocalDateTime now = LocalDateTime.now(ZoneOffset.ofHours((int) offset));
+        StringBuilder days = new StringBuilder();
+        for (int d = 0; d < 7; d++) {
+            days.append(String.format(Locale.ROOT, "<day><obsdate>%s</obsdate><sunrise>7:00 AM</sunrise>"
+                            + "<sunset>5:00 PM</sunset><daytime><weathericon>%d</weathericon><hightemperature>%d"
+                            + "</hightemperature><windspeed>%.1f</windspeed></daytime><nighttime><lowtemperature>%d"
+                            + "</lowtemperature></nighttime></day>",
+                    XML_DAY.format(now.plusDays(d)), p.icon, high(p, d), (p.wind + 2) * 3.6, low(p, d)));
+        }
+        StringBuilder hours = new StringBuilder();
+        for (int h = 1; h <= 24; h++) {
+            LocalDateTime t = now.truncatedTo(ChronoUnit.HOURS).plusHours(h);
+            hours.append(String.format(Locale.ROOT, "<hour time=\"%s\"><obsdate>%s</obsdate><temperature>%d"
+                            + "</temperature><weathericon>%d</weathericon></hour>",
+                    XML_HOUR.format(t), XML_DAY.format(t), Math.round(hourTemp(p, t)), p.icon));
+        }
+        return String.format(Locale.ROOT, "<adc_database><local><currentGmtOffset>%d</currentGmtOffset></local>"
+                        + "<currentconditions><observationtime>%s</observationtime><temperature>%d</temperature>"
+                        + "<humidity>%d%%</humidity><weathericon>%d</weathericon><windspeed>%.1f</windspeed>"
+                        + "</currentconditions><forecast>%s<hourly>%s</hourly></forecast></adc_database>",
+                offset, XML_TIME.format(now), Math.round(p.temp), Math.round(p.humidity), p.icon, p.wind * 3.6,
+                days, hours);
+    }
+
+    /** The temperature through the day, warmest at 3 pm. */
+    private static double hourTemp(Place p, LocalDateTime t) {
+        return p.temp + 3 * Math.sin((t.getHour() - 9) * Math.PI / 12);
+    }
+
+    private static long low(Place p, int day) {
+        return Math.round(p.temp - 4 + day % 3);
+    }
+
+    private static long high(Place p, int day) {
+        return Math.round(p.temp + 3 - day % 2);
     }
 
     private String aqi(Place p) {

@@ -527,9 +527,9 @@ public class WeatherDataFactory {
     }
 
     /**
-     * Converts a 12-hour time into "HH:mm": "3:05 PM" gives "15:05" and "7 AM" gives "07:00". Text
-     * without am or pm is taken as a 24-hour time. Returns "" when the input is empty or the hour
-     * is not an integer.
+     * Converts a 12-hour time into "HH:mm": "3:05 PM" gives "15:05", "7 AM" gives "07:00" and
+     * "12 AM" gives "00:00". Text without am or pm is taken as a 24-hour time. Returns "" when the
+     * input is empty or the hour is not an integer.
      */
     private static final String paresTimeByAccu(Context context,String oldTime){
         String time = "";
@@ -538,9 +538,9 @@ public class WeatherDataFactory {
         }else {
             try {
                 oldTime= oldTime.trim().toLowerCase();
-                int newTime = 0;
+                int newTime = oldTime.matches("12(\\D.*)?[ap]m") ? -12 : 0;
                 if (oldTime.endsWith("pm")){
-                    newTime = 12;
+                    newTime += 12;
                     oldTime = oldTime.replaceAll("pm","");
                 }else if (oldTime.endsWith("am")){
                     oldTime = oldTime.replaceAll("am","");

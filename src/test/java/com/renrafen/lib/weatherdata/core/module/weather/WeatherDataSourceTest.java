@@ -19,24 +19,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.InputStream;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeatherDataSourceTest extends AppTestBase {
 
-    static final String ACCU_XML = "<adc_database><local><currentGmtOffset>8</currentGmtOffset></local>"
-            + "<currentconditions><observationtime>3:05 PM</observationtime><pressure>1013</pressure>"
-            + "<temperature>21</temperature><realfeel>19</realfeel><humidity>60%</humidity>"
-            + "<weathertext>Sunny</weathertext><weathericon>1</weathericon><windspeed>36</windspeed>"
-            + "<winddirection>NE</winddirection><cloudcover>25%</cloudcover></currentconditions>"
-            + "<forecast><day number=\"1\"><obsdate>12/17/2026</obsdate><sunrise>6:30 AM</sunrise>"
-            + "<sunset>6:45 PM</sunset><daytime><txtshort>Sunny</txtshort><hightemperature>24</hightemperature>"
-            + "<windspeed>18</windspeed></daytime><nighttime><txtshort>Clear</txtshort>"
-            + "<lowtemperature>12</lowtemperature></nighttime></day>"
-            + "<hourly><hour time=\"3 PM\"><temperature>22</temperature><obsdate>12/17/2026</obsdate></hour>"
-            + "</hourly></forecast></adc_database>";
+    /**
+     * The XML source's answer for Beijing, as the web-services stand-in gives it.
+     */
+    private static String beijingXml() throws Exception {
+        URL url = new URL("http://127.0.0.1:" + server.getAddress().getPort()
+                + "/widget/htc2/weather-data.asp?slat=39.9042&slon=116.4074&metric=1");
+        try (InputStream in = url.openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
 
     private static CityData beijing() {
         CityData city = new CityData(SDKContext.getContext(), false);
@@ -70,24 +72,29 @@ public class WeatherDataSourceTest extends AppTestBase {
 
     @Test
     public void anEmptyOrUnparseableAnswerMovesOnToTheXmlSources() throws Exception {
-        serve("/api/v1/weather", "{\"d_id\":2,\"status\":\"ok\"}", "/widget/htc2/weather-data.asp", ACCU_XML);
+        serve("/api/v1/weather", "{\"d_id\":2,\"status\":\"ok\"}", "/widget/htc2/weather-data.asp", beijingXml());
         WeatherData data = WeatherDataSource.getSync(app, beijing(), null);
         assertNotNull(data);
         assertTrue(data.canUse);
-        assertEquals(21, data.currentConditions.temperature);
-        assertEquals("15:05", data.currentConditions.observationTime);
-        assertEquals(10.0, data.currentConditions.windSpeed, 0.01);
-        assertEquals("60", data.currentConditions.humidity);
-        assertEquals(25, data.currentConditions.c);
+        assertEquals(-2, data.currentConditions.temperature);
+        assertTrue(data.currentConditions.observationTime.matches("\\d\\d:\\d\\d"));
+        assertEquals("km/h turned into m/s", 3.0, data.currentConditions.windSpeed, 0.01);
+        assertEquals("30", data.currentConditions.humidity);
         assertEquals(8 * 3600000L, data.lId.gmtOffset);
+        assertEquals(7, data.dayForecast.size());
         WeatherData.Day day = data.dayForecast.get(0);
-        assertEquals(735, day.dayLength);
-        assertEquals("Thu", day.dayCode);
-        assertEquals(24, day.dayTime.highTemperature);
-        assertEquals(12, day.nightTime.lowTemperature);
+        assertEquals(600, day.dayLength);
+        assertEquals(new SimpleDateFormat("EEE").format(java.sql.Date.valueOf(day.observationTime)), day.dayCode);
+        assertEquals(1, day.dayTime.highTemperature);
+        assertEquals(-6, day.nightTime.lowTemperature);
         assertEquals(5.0, day.dayTime.windSpeed, 0.01);
-        assertEquals("15:00", data.hourForecast.get(0).time);
-        assertEquals("2026-12-17T15:00", data.hourForecast.get(0).observationTime);
+        assertEquals(24, data.hourForecast.size());
+        int first = Integer.parseInt(data.hourForecast.get(0).time.substring(0, 2));
+        for (int i = 0; i < 24; i++) {
+            WeatherData.Hour hour = data.hourForecast.get(i);
+            assertEquals("12 AM and 12 PM among them", String.format("%02d:00", (first + i) % 24), hour.time);
+            assertTrue(hour.observationTime.endsWith("T" + hour.time));
+        }
         assertEquals("no AQI service: none added", 0, data.currentConditions.aqi.aqi, 0);
 
         serve();
@@ -96,6 +103,7 @@ public class WeatherDataSourceTest extends AppTestBase {
 
     @Test
     public void theTimeoutSettingLimitsEachRequest() throws Exception {
+        String xml = beijingXml();
         HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         slow.createContext("/", exchange -> {
             try {
@@ -103,7 +111,7 @@ public class WeatherDataSourceTest extends AppTestBase {
             } catch (InterruptedException e) {
                 return;
             }
-            byte[] body = ACCU_XML.getBytes(StandardCharsets.UTF_8);
+            byte[] body = xml.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
