@@ -66,13 +66,19 @@ public abstract class AppTestBase {
 
     /**
      * Lets the library's background work of this test finish before the next test's application.
+     * A task often hands on to another that the pool does not count as active until it starts, so
+     * the pool has to stay idle for 200 ms.
      */
     @After
     public void finishBackgroundWork() throws Exception {
         Field pool = ThreadPoolManager.class.getDeclaredField("POOL");
         pool.setAccessible(true);
         ThreadPoolExecutor executor = (ThreadPoolExecutor) pool.get(null);
-        waitFor(() -> executor.getActiveCount() == 0);
+        for (int idleChecks = 0; idleChecks < 10; ) {
+            waitFor(() -> executor.getActiveCount() == 0);
+            Thread.sleep(20);
+            idleChecks = executor.getActiveCount() == 0 ? idleChecks + 1 : 0;
+        }
     }
 
     /**
