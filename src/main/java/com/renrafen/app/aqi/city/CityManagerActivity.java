@@ -193,7 +193,11 @@ public class CityManagerActivity extends AppCompatActivity {
 				}
 				if (actionId == EditorInfo.IME_ACTION_SEND || handled) {
 					String editString = getRealString(String.valueOf(mEdSearchCity.getText()));
-					searchLocation(editString);
+					if (!editString.isEmpty()) {
+						searchLocation(editString);
+					} else {
+						Toast.makeText(mContext, R.string.search_can_not_be_empty, Toast.LENGTH_SHORT).show();
+					}
 				}
 				// Returning false leaves the event to the default handling as well.
 				return false;
@@ -218,10 +222,9 @@ public class CityManagerActivity extends AppCompatActivity {
 		mSDKContext.getCityWeatherManager().getAllCityWeathers((new IDataResult<List<CityWeather>>() {
 			@Override
 			public void onResult(Context context, int code, List<CityWeather> data, Bundle extra) {
-				// -1 is treated as success here; initData, and so the adapter, runs only in that
-				// case.
-				if (code == -1 && null != data)		//获取成功时初始化城市列表
-					initData(data);
+				// -1 is treated as success here; on a failure the list and the adapter start
+				// empty, so a city can still be searched and added.
+				initData(code == -1 && null != data ? data : new ArrayList<CityWeather>());
 			}
 		}));
 		// Set after the request is started; until an adapter is attached the list shows nothing.

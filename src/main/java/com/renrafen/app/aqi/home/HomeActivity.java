@@ -233,7 +233,7 @@ public class HomeActivity extends AppCompatActivity implements IHomeView, AqiDet
     protected void onDestroy() {
         super.onDestroy();
         // Drops the presenter's view reference, cancels the pending start-page hide and
-        // unregisters the weather observer. No later callback reaches this finished activity.
+        // unregisters the weather observer. A city list that arrives later is dropped.
         homePresenter.destory();
     }
     /**

@@ -138,9 +138,10 @@ public class HomePresenter {
             public void onResult(Context context, int resultCode, List<CityWeather> newData, Bundle requestBundle) {
                 // -1 表示请求成功
                 if (resultCode == -1) {
-                    // Only resultCode -1 counts as success. A null list leaves the current cities
-                    // unchanged; otherwise the list is replaced as a whole, not merged.
-                    if(newData != null){
+                    // Only resultCode -1 counts as success. A null list, or an answer that comes
+                    // after destory, leaves the current cities unchanged; otherwise the list is
+                    // replaced as a whole, not merged.
+                    if(newData != null && homeView != null){
                         clearCity();
                         allCityWeather.addAll(newData);
                         homeView.refreshAdapter();

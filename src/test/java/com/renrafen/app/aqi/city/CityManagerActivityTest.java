@@ -28,6 +28,7 @@ import com.renrafen.lib.weatherdata.core.SDKContext;
 import com.renrafen.lib.weatherdata.core.module.cityWeather.CityWeather;
 
 import org.junit.Test;
+import org.litepal.LitePal;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -160,6 +161,19 @@ public class CityManagerActivityTest extends AppTestBase {
         box.setText("tokyo");
         activity.findViewById(R.id.iv_search).performClick();
         waitFor(() -> "No city found".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aCityCanStillBeAddedWhenTheStoredCitiesFailToLoad() {
+        assertEquals(1, stored().size());
+        LitePal.getDatabase().delete("CityWeatherMiddleware", null, null);
+        CityManagerActivity activity = open();
+        EditText box = activity.findViewById(R.id.ed_search_city);
+        box.setText("tokyo");
+        activity.findViewById(R.id.iv_search).performClick();
+        shadowOf(resultList()).performItemClick(0);
+        assertTrue(activity.isFinishing());
+        assertTrue(stored().contains("Tokyo"));
     }
 
     @Test

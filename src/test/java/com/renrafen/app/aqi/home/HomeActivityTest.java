@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -53,6 +54,19 @@ public class HomeActivityTest extends AppTestBase {
         waitFor(() -> "London".equals(text(activity, R.id.homeCityName)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(View.GONE, startPage.getVisibility());
+    }
+
+    @Test
+    public void aCityListArrivingAfterTheScreenClosesIsDropped() throws Exception {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        page(controller.get());
+        Field presenter = HomeActivity.class.getDeclaredField("homePresenter");
+        presenter.setAccessible(true);
+        controller.pause().stop();
+        ((HomePresenter) presenter.get(controller.get())).initWeatherData();
+        controller.destroy();
+        finishBackgroundWork();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String text(HomeActivity activity, int id) {
