@@ -357,7 +357,7 @@ public class SDKContentProvider extends ContentProvider{
          */
         public CityWeather findCurrentCityWeather(Context context){
             List<CityWeather> list = findAllCityWeathers(context, true);
-            return (list != null && list.size() <= 0) ? null : list.get(0);
+            return (list == null || list.size() <= 0) ? null : list.get(0);
         }
 
         /**
@@ -888,7 +888,8 @@ public class SDKContentProvider extends ContentProvider{
                 IDataSql<CityWeather> sdkCityWeatherStorage = SDKContext.getSDKCityWeatherStorage();
                 result = sdkCityWeatherStorage.update(getContext(), values, selection, selectionArgs);
 
-                int updateId = 0;
+                // -1 when no row matched, so the helper finds no city for it.
+                int updateId = -1;
                 if(result > 0){
                     updateId = -2;
                     if(selectionArgs != null && selectionArgs.length > 0){

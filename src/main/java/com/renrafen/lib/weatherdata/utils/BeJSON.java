@@ -30,7 +30,7 @@ public class BeJSON {
 
     /**
      * Builds a JSONObject from the public fields of data only, including inherited and static
-     * ones. It returns null only for null input.
+     * ones. It returns null for null input, and for a value that JSON cannot hold, such as NaN.
      */
     public final static JSONObject obj2JSONObject(Context context, Object data) {
         JSONObject ret = null;
@@ -76,9 +76,13 @@ public class BeJSON {
                         }
                     }
                     ret.put(field.getName(), jsArray);
+                } else if (field.getType().isEnum() || Number.class.isAssignableFrom(field.getType())
+                        || field.getType() == Boolean.class || field.getType() == Character.class) {
+                    // Boxed values and enum constants are kept as values; a null leaves the key out.
+                    ret.putOpt(field.getName(), field.get(data));
                 } else {
-                    // Any other field type, boxed numbers included, is converted recursively. A
-                    // null value leaves the key out entirely.
+                    // Any other field type is converted recursively. A null value leaves the key
+                    // out entirely.
                     Object ownElement = field.get(data);
                     JSONObject jsObj = obj2JSONObject(context, ownElement);
                     if (jsObj != null) {
@@ -88,6 +92,7 @@ public class BeJSON {
             }
         } catch (IllegalAccessException e) {
         } catch (JSONException e) {
+            ret = null;
         }
         return ret;
     }

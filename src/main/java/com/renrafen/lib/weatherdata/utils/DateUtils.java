@@ -141,8 +141,8 @@ public class DateUtils {
 
         if (weatherData != null) {
             SimpleDateFormat stf = new SimpleDateFormat("HH:mm", Locale.getDefault());
-            long curTime = stf.parse(obTime, new ParsePosition(0)).getTime();
             try {
+                long curTime = stf.parse(obTime, new ParsePosition(0)).getTime();
                 Calendar c = Calendar.getInstance();
                 c.setTimeInMillis(curTime);
                 Calendar mSunRise = Calendar.getInstance();
@@ -224,7 +224,7 @@ public class DateUtils {
         int year = instance.get(Calendar.YEAR);
         int month = instance.get(Calendar.MONTH);
         int day = instance.get(Calendar.DATE);
-        return (year+month+day)+"";
+        return String.format(Locale.US, "%d%02d%02d", year, month + 1, day);
     }
 
     /**

@@ -17,8 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest extends AppTestBase {
@@ -52,6 +55,7 @@ public class HelpersTest extends AppTestBase {
         Calendar today = Calendar.getInstance();
         today.setTimeInMillis(DateUtils.getTodayMills());
         assertEquals(0, today.get(Calendar.HOUR_OF_DAY));
+        assertEquals(new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()), DateUtils.getCurrentDate());
     }
 
     @Test
@@ -68,6 +72,11 @@ public class HelpersTest extends AppTestBase {
         }
         assertNull(loader.getTypefaceByName("comic.ttf"));
         loader.recycle();
+    }
+
+    public static class Reading {
+        public Integer count = 3;
+        public Thread.State state = Thread.State.NEW;
     }
 
     @Test
@@ -96,6 +105,9 @@ public class HelpersTest extends AppTestBase {
         assertEquals("Current location", json.getString("cityName"));
         assertEquals(-999, json.getJSONObject("lId").getLong("l_id"));
         assertEquals(2, BeJSON.obj2JSONArray(app, Arrays.asList(city, null, city)).length());
+        JSONObject reading = BeJSON.obj2JSONObject(app, new Reading());
+        assertEquals(3, reading.getInt("count"));
+        assertEquals("NEW", reading.getString("state"));
         LogUtil.logText(LogUtil.LOG_SYNC, "title", "a", "b");
     }
 }

@@ -100,7 +100,7 @@ public class SDKConfigManager {
 
             if(notifyAutoLocationTime || notifyUpdateWeatherTime){
 
-                for (ConfigChangeObserver observer : mObservers) {
+                for (ConfigChangeObserver observer : new ArrayList<>(mObservers)) {
 
                     if(notifyAutoLocationTime){
                         observer.onChangeAutoLocationConfig(context,mSDKConfigUnit.getAutoLocationTime());

@@ -56,7 +56,8 @@ public class SDKConfigUnit extends DataSupportPatch {
 
     public void updateData(SDKConfigUnit weatherDataUnit) {
         // Only the stamp decides this. Equal stamps mean no change even if the intervals differ,
-        // and any other stamp, older or newer, copies both intervals and sets needUpdate.
+        // and any other stamp, older or newer, copies both intervals and the stamp and sets
+        // needUpdate.
         if (weatherDataUnit == null || weatherDataUnit.updateTime == updateTime) {
             //数据没有需要更新
             return;
@@ -65,6 +66,7 @@ public class SDKConfigUnit extends DataSupportPatch {
 
         this.autoLocationTime = weatherDataUnit.autoLocationTime;
         this.updateWeatherTime = weatherDataUnit.updateWeatherTime;
+        this.updateTime = weatherDataUnit.updateTime;
 
     }
 }

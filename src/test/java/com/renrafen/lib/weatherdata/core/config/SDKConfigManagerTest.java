@@ -69,5 +69,15 @@ public class SDKConfigManagerTest extends AppTestBase {
         reloaded.sync();
         assertEquals("[weather 21600000]", heard.toString());
         assertEquals(intervals[3], reloaded.getAutoUpdateWeatherConfig(app));
+
+        reloaded.unregisterConfigObserver(app, observer);
+        reloaded.registerConfigObserver(app, new SDKConfigManager.ConfigChangeObserver() {
+            public void onChangeAutoLocationConfig(Context context, long value) { reloaded.unregisterConfigObserver(context, this); }
+            public void onChangeAutoUpdateWeatherConfig(Context context, long value) { }
+        });
+        reloaded.registerConfigObserver(app, observer);
+        heard.clear();
+        reloaded.setAutoLocationConfig(15 * 60000L);
+        assertEquals("an observer leaving in its callback skips no other", "[location 900000]", heard.toString());
     }
 }

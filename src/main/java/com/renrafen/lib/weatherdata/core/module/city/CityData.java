@@ -80,6 +80,11 @@ public class CityData {
         return isEquals;
     }
 
+    @Override
+    public int hashCode() {
+        return cityName == null ? 0 : cityName.hashCode();
+    }
+
     public static class AddressLId{
 
         /**

@@ -676,8 +676,8 @@ public class CityWeatherManager {
 
     /**
      * Blocking variant. Returns null on null input, on a failed address lookup, or on a failed
-     * weather fetch for the auto-location city. In that last case the new location has already
-     * been written when null comes back.
+     * weather fetch, which leaves the stored weather as it was. For the auto-location city the new
+     * location has already been written when null comes back.
      */
     private final CityWeather updateCityWeatherInnerSync(final CityWeather cityWeatherUdpate, boolean updateWeatherSource) {
         tryMigrateData(SDKContext.getContext());
@@ -723,6 +723,9 @@ public class CityWeatherManager {
         } else {
             WeatherData weatherData
                     = WeatherDataSource.getSync(SDKContext.getContext(), cityWeatherUpdate.cityData, null);
+            if (weatherData == null) {
+                return null;
+            }
             cityWeatherUpdate.weatherData = weatherData;
             result = helper.updateCityWeather(SDKContext.getContext(), cityWeatherUpdate, false, true, false);
         }
@@ -831,10 +834,9 @@ public class CityWeatherManager {
                     needShowNoticeAfterRefresh = true;
                 }
             }
-            // Observers must not register or unregister from inside these callbacks. The same
-            // thread holds the monitor, so the call would go through, and the ArrayList being
-            // iterated here fails fast on modification.
-            for (CityWeatherObserver observer : mObservers) {
+            // An observer may register or unregister from inside these callbacks: the same thread
+            // holds the monitor, so the call goes through, and the loop runs over a copy.
+            for (CityWeatherObserver observer : new ArrayList<>(mObservers)) {
                 observer.onCityWeatherChange(context, cityWeatherList, dataType, opType, realCityWeather);
                 if (dataType == DATA_TYPE_CITY) {
                     observer.onCityChange(context, cityWeatherList, opType, realCityWeather);

@@ -648,11 +648,11 @@ public class WeatherDataFactory {
                 hour.humidity = object.optInt("rh");
                 hour.pressure = object.optInt("p")/10f;
                 hour.probabilityOfPrecipitation = object.optInt("pp");
-                hour.c = cc.optInt("c");
+                hour.c = object.optInt("c");
                 hour.probabilityOfThunder = object.optInt("tp");
                 hour.dewPoint = object.optInt("td");
                 hour.uvIndex = object.optInt("uv") + "";
-                hour.visibility = getVisibility(cc.optInt("v"));
+                hour.visibility = getVisibility(object.optInt("v"));
                 hour.upt = object.optString("upt");
                 weatherData.hourForecast.add(hour);
             }
@@ -1110,12 +1110,12 @@ public class WeatherDataFactory {
         if (data == null || json == null){
             return result;
         }
-        data.pm10 = Float.valueOf(json.optString("pm10"));
-        data.pm25 = Float.valueOf(json.optString("pm25"));
-        data.co = Float.valueOf(json.optString("co"));
-        data.so2 = Float.valueOf(json.optString("so2"));
-        data.o3 = Float.valueOf(json.optString("o3"));
-        data.no2 = Float.valueOf(json.optString("no2"));
+        data.pm10 = (float) json.optDouble("pm10", 0);
+        data.pm25 = (float) json.optDouble("pm25", 0);
+        data.co = (float) json.optDouble("co", 0);
+        data.so2 = (float) json.optDouble("so2", 0);
+        data.o3 = (float) json.optDouble("o3", 0);
+        data.no2 = (float) json.optDouble("no2", 0);
 
         result = true;
         return result;

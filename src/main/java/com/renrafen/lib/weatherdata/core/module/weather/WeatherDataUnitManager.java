@@ -60,8 +60,6 @@ public class WeatherDataUnitManager {
     private Object OBSERVER_LOCK = new Object();
     private List<ConfigChangeObserver> mObservers = new ArrayList<>();
 
-    private static final Object OBJ_SET = new Object();
-
     private boolean mSpeedUpdated;
     private boolean mTempUpdated;
     private boolean mDistanceUpdated;
@@ -173,9 +171,9 @@ public class WeatherDataUnitManager {
 
             // This loop runs under the instance monitor, as register and unregister do. Those
             // methods cannot change the list from another thread during the loop. Because the
-            // monitor is reentrant, a callback that registers or unregisters would modify the list
-            // mid-iteration.
-            for(ConfigChangeObserver observer : mObservers) {
+            // monitor is reentrant, a callback may still register or unregister, so the loop runs
+            // over a copy of the list.
+            for(ConfigChangeObserver observer : new ArrayList<>(mObservers)) {
 
                 if(clock_24_notify){
                     // The clock has no unit resource, so 0 is always passed as its id.
@@ -205,7 +203,7 @@ public class WeatherDataUnitManager {
             }
 
             // The flags are reset only after every observer has been called. A setter that runs
-            // meanwhile is held off by this method's lock on updateSettting, so its flag is not
+            // meanwhile is held off by the instance monitor that it takes, so its flag is not
             // lost.
             mClockUpdated = false;
             mDistanceUpdated = false;
@@ -231,9 +229,9 @@ public class WeatherDataUnitManager {
 
         Context ctx = SDKContext.getContext();
 
-        // OBJ_SET is static and shared by all setters, so the value, flag and write happen as one
-        // step per setter. The write then also takes the instance monitor.
-        synchronized (OBJ_SET) {
+        // The setters take the instance monitor, as refreshWeatherUnit does, so the value, flag
+        // and write happen as one step that a refresh cannot split.
+        synchronized (this) {
             mWeatherDataUnit.setSpeed(units);
             mSpeedUpdated = true;
             updateSettting(ctx,  false);
@@ -280,7 +278,7 @@ public class WeatherDataUnitManager {
     public void setDistanceUnit(@UnitDistance String units) {
         Context ctx = SDKContext.getContext();
 
-        synchronized (OBJ_SET) {
+        synchronized (this) {
             mWeatherDataUnit.setDistance(units);
             mDistanceUpdated = true;
             updateSettting(ctx, false);
@@ -321,7 +319,7 @@ public class WeatherDataUnitManager {
     public void setPresUnit(@UnitPres String units) {
         Context ctx = SDKContext.getContext();
 
-        synchronized (OBJ_SET) {
+        synchronized (this) {
             mWeatherDataUnit.setPres(units);
             mPresUpdated = true;
             updateSettting(ctx, false);
@@ -371,7 +369,7 @@ public class WeatherDataUnitManager {
     // ----------------------------------Prec unit------------------------------------
     public void setPrecUnit(@UnitPrec String units) {
         Context ctx = SDKContext.getContext();
-        synchronized (OBJ_SET) {
+        synchronized (this) {
             mWeatherDataUnit.setPrec(units);
             mPrecUpdated = true;
             updateSettting(ctx,  false);
@@ -407,7 +405,7 @@ public class WeatherDataUnitManager {
     // ------------------------Temperature------------------------------------------------
     public void setTempUnit(@UnitTemp String units) {
         Context ctx = SDKContext.getContext();
-        synchronized (OBJ_SET) {
+        synchronized (this) {
             mWeatherDataUnit.setTemp(units);
             mTempUpdated = true;
             updateSettting(ctx, false);
@@ -446,7 +444,7 @@ public class WeatherDataUnitManager {
      */
     public void setClock24Unit(@UnitClock String units) {
         Context ctx = SDKContext.getContext();
-        synchronized (OBJ_SET) {
+        synchronized (this) {
             mWeatherDataUnit.setClock(units);
             mClockUpdated = true;
             updateSettting(ctx,  false);

@@ -79,6 +79,16 @@ public class CityWeatherManagerTest extends AppTestBase {
         manager.deleteCityWeatherSync(tokyo);
         waitFor(() -> manager.getAllCityWeathersSync().size() == 1);
         assertTrue(heard.isEmpty());
+
+        manager.registerCityWeatherObserver(app, new CityWeatherObserverAdapter() {
+            @Override
+            public void onCityChange(Context context, List<CityWeather> datas, int changeType, CityWeather result) {
+                manager.unregisterCityWeatherObserver(context, this);
+            }
+        });
+        manager.registerCityWeatherObserver(app, observer);
+        CityWeather rome = manager.addCityWeatherSync(city("Rome", 41.9028, 12.4964));
+        waitFor(() -> heard.contains("city 1 " + rome.cityId));
     }
 
     private final Object[] result = new Object[2];
@@ -116,6 +126,8 @@ public class CityWeatherManagerTest extends AppTestBase {
         assertEquals("weather fetch failed", sydney, awaitResult(1026).cityId);
         manager.updateLocationCityWeather(true, recorder);
         assertTrue("address lookup failed", awaitResult(1025).isAutoLocationCity());
+        assertNull("a failed fetch, blocking", manager.updateCityWeatherByIdSync(sydney));
+        assertEquals("keeps the weather", "Sydney", manager.getCityWeathersByIdSync(sydney).weatherData.currentConditions.aqi.name);
     }
 
     @Test

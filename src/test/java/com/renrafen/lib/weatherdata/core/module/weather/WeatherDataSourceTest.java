@@ -102,6 +102,19 @@ public class WeatherDataSourceTest extends AppTestBase {
     }
 
     @Test
+    public void hoursKeepTheirOwnReadingsAndAMissingPollutantReadsAsNone() throws Exception {
+        serve("/api/v1/weather", "{\"d_id\":1,\"status\":\"ok\",\"fch\":[{\"dt\":\"2026-12-17T10:00\",\"c\":75,"
+                        + "\"v\":8500}],\"fcd\":[{\"dt\":\"2026-12-17\"}]}",
+                "/query.php", "{\"status\":\"ok\",\"data\":{\"aqi\":61,\"detail_aqi\":{\"pm25\":\"61\",\"pm10\":\"\"}}}");
+        WeatherData data = WeatherDataSource.getSync(app, beijing(), null);
+        assertEquals("no current conditions", 75, data.hourForecast.get(0).c);
+        assertEquals("8.5", data.hourForecast.get(0).visibility);
+        assertEquals(61, data.currentConditions.aqi.aqi, 0);
+        assertEquals(61, data.currentConditions.aqi.normal.pm25, 0);
+        assertEquals(0, data.currentConditions.aqi.normal.pm10, 0);
+    }
+
+    @Test
     public void theTimeoutSettingLimitsEachRequest() throws Exception {
         String xml = beijingXml();
         HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

@@ -105,6 +105,18 @@ public class WeatherDataUnitManagerTest extends AppTestBase {
         heard.clear();
         reloaded.setPrecUnit(WeatherDataUnitManager.PREC_UNIT_IN);
         assertTrue(heard.isEmpty());
+
+        reloaded.registerUnitObserver(app, new WeatherDataUnitManager.ConfigChangeObserver() {
+            public void onChangeSpeed(Context ctx, String value, int res_id) { }
+            public void onChangeTemp(Context ctx, String value, int res_id) { reloaded.unregisterUnitObserver(ctx, this); }
+            public void onChangePres(Context ctx, String value, int res_id) { }
+            public void onChangePrec(Context ctx, String value, int res_id) { }
+            public void onChangeClock(Context ctx, String value, int res_id) { }
+            public void onChangeDistance(Context ctx, String value, int res_id) { }
+        });
+        reloaded.registerUnitObserver(app, observer);
+        reloaded.setTempUnit(WeatherDataUnitManager.TEMP_UNIT_C);
+        assertEquals("an observer leaving in its callback skips no other", "[temp ℃ °C]", heard.toString());
     }
 
     @Test
