@@ -87,12 +87,7 @@ public class CityManagerActivity extends AppCompatActivity {
 		mIvSearch.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String editString = getRealString(String.valueOf(mEdSearchCity.getText()));	//获取edtext中有效字符串
-				if (!editString.isEmpty()) {
-					searchLocation(editString);
-				} else {
-					Toast.makeText(mContext, R.string.search_can_not_be_empty, Toast.LENGTH_SHORT).show();
-				}
+				searchEditText();
 			}
 		});
 
@@ -192,12 +187,7 @@ public class CityManagerActivity extends AppCompatActivity {
 					handled = true;
 				}
 				if (actionId == EditorInfo.IME_ACTION_SEND || handled) {
-					String editString = getRealString(String.valueOf(mEdSearchCity.getText()));
-					if (!editString.isEmpty()) {
-						searchLocation(editString);
-					} else {
-						Toast.makeText(mContext, R.string.search_can_not_be_empty, Toast.LENGTH_SHORT).show();
-					}
+					searchEditText();
 				}
 				// Returning false leaves the event to the default handling as well.
 				return false;
@@ -208,6 +198,18 @@ public class CityManagerActivity extends AppCompatActivity {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (imm != null) {
 			imm.hideSoftInputFromWindow(mEdSearchCity.getWindowToken(), 0);
+		}
+	}
+
+	/**
+	 * Searches for the box's text, or toasts when it holds nothing but spaces.
+	 */
+	private void searchEditText() {
+		String editString = getRealString(String.valueOf(mEdSearchCity.getText()));	//获取edtext中有效字符串
+		if (!editString.isEmpty()) {
+			searchLocation(editString);
+		} else {
+			Toast.makeText(mContext, R.string.search_can_not_be_empty, Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -81,6 +81,12 @@ public class CityManagerActivityTest extends AppTestBase {
         return null;
     }
 
+    private static void searchAndPickTheFirst(CityManagerActivity activity, String name) {
+        ((EditText) activity.findViewById(R.id.ed_search_city)).setText(name);
+        activity.findViewById(R.id.iv_search).performClick();
+        shadowOf(resultList()).performItemClick(0);
+    }
+
     @Test
     public void openedFromTheTitleListsTheStoredCitiesAndCloses() {
         addCity("Tokyo", 35.6762, 139.6503);
@@ -150,14 +156,12 @@ public class CityManagerActivityTest extends AppTestBase {
     public void aCityAlreadyListedIsIgnoredAndAFailedSearchToasts() throws Exception {
         addCity("Tokyo", 35.6762, 139.6503);
         CityManagerActivity activity = open();
-        EditText box = activity.findViewById(R.id.ed_search_city);
-        box.setText("tokyo");
-        activity.findViewById(R.id.iv_search).performClick();
-        shadowOf(resultList()).performItemClick(0);
+        searchAndPickTheFirst(activity, "tokyo");
         assertFalse(activity.isFinishing());
         assertEquals(2, stored().size());
 
         serve();
+        EditText box = activity.findViewById(R.id.ed_search_city);
         box.setText("tokyo");
         activity.findViewById(R.id.iv_search).performClick();
         waitFor(() -> "No city found".equals(ShadowToast.getTextOfLatestToast()));
@@ -168,10 +172,7 @@ public class CityManagerActivityTest extends AppTestBase {
         assertEquals(1, stored().size());
         LitePal.getDatabase().delete("CityWeatherMiddleware", null, null);
         CityManagerActivity activity = open();
-        EditText box = activity.findViewById(R.id.ed_search_city);
-        box.setText("tokyo");
-        activity.findViewById(R.id.iv_search).performClick();
-        shadowOf(resultList()).performItemClick(0);
+        searchAndPickTheFirst(activity, "tokyo");
         assertTrue(activity.isFinishing());
         assertTrue(stored().contains("Tokyo"));
     }
