@@ -38,6 +38,7 @@ import com.renrafen.lib.weatherdata.core.module.city.CityDataSource;
 import com.renrafen.lib.weatherdata.core.module.cityWeather.CityWeather;
 import com.renrafen.lib.weatherdata.interf.IDataResult;
 import com.renrafen.lib.weatherdata.interf.IDatasResult;
+import com.renrafen.lib.weatherdata.interf.IResultCode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -226,7 +227,7 @@ public class CityManagerActivity extends AppCompatActivity {
 			public void onResult(Context context, int code, List<CityWeather> data, Bundle extra) {
 				// -1 is treated as success here; on a failure the list and the adapter start
 				// empty, so a city can still be searched and added.
-				initData(code == -1 && null != data ? data : new ArrayList<CityWeather>());
+				initData(code == IResultCode.RESULT_CODE_SUC && null != data ? data : new ArrayList<CityWeather>());
 			}
 		}));
 		// Set after the request is started; until an adapter is attached the list shows nothing.
@@ -271,7 +272,7 @@ public class CityManagerActivity extends AppCompatActivity {
 						loadingDialog.dismissDialog();			//加载数据完成时弹框消失
 						// Non-empty results clear the box before the choice dialog opens; a
 						// failure or an empty result shows a toast instead.
-						if (code == -1 && null != data && data.size() > 0) {
+						if (code == IResultCode.RESULT_CODE_SUC && null != data && data.size() > 0) {
 							mEdSearchCity.clearFocus();
 							mEdSearchCity.getText().clear();
 							showCheckCityDialog(data);

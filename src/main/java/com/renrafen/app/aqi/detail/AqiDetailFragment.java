@@ -19,6 +19,7 @@ import com.renrafen.app.aqi.utils.ResourceUtils;
 import com.renrafen.app.aqi.view.ColorArcProgressBar;
 import com.renrafen.lib.weatherdata.core.module.cityWeather.CityWeather;
 import com.renrafen.lib.weatherdata.core.module.weather.WeatherData;
+import com.renrafen.lib.weatherdata.interf.IResultCode;
 
 /**
  * Shows AQI details for the one city id passed in the arguments. The presenter does all loading;
@@ -157,7 +158,7 @@ public class AqiDetailFragment extends BaseFragment implements IAqiDetailView, V
         setLoadingProgressBarVisible(View.GONE);
 
         // 3: network error result code
-        if (resultCode == 3) {
+        if (resultCode == IResultCode.RESULT_CODE_ERROR_NET) {
             baseErrorMsg.setText(R.string.network_error);
         } else {
             baseErrorMsg.setText(R.string.load_error);

@@ -9,6 +9,7 @@ import com.renrafen.lib.weatherdata.core.SDKContext;
 import com.renrafen.lib.weatherdata.core.module.cityWeather.CityWeather;
 import com.renrafen.lib.weatherdata.core.module.cityWeather.CityWeatherManager;
 import com.renrafen.lib.weatherdata.interf.IDataResult;
+import com.renrafen.lib.weatherdata.interf.IResultCode;
 
 /**
  * 空气质量详情的Presenter
@@ -44,7 +45,7 @@ public class AqiDetailPresenter {
                 @Override
                 public void onResult(Context context, int resultCode, CityWeather cityWeather, Bundle bundle) {
                     // -1: success result code
-                    if (resultCode == -1 && cityWeather.weatherData.canUse) {
+                    if (resultCode == IResultCode.RESULT_CODE_SUC && cityWeather.weatherData.canUse) {
                         currentCityWeather = cityWeather;
                         aqiDetailView.refreshSucceed(cityWeather);
                     } else {
@@ -62,7 +63,7 @@ public class AqiDetailPresenter {
             public void onResult(Context context, int resultCode, CityWeather cityWeather, Bundle bundle) {
                 // Unlike initWeatherData, success here is cached and shown without checking
                 // canUse.
-                if (resultCode == -1) {
+                if (resultCode == IResultCode.RESULT_CODE_SUC) {
                     currentCityWeather = cityWeather;
                     aqiDetailView.refreshSucceed(cityWeather);
                 } else {

@@ -307,7 +307,7 @@ public class HomeActivity extends AppCompatActivity implements IHomeView, AqiDet
             AqiDetailFragment fragment = (AqiDetailFragment) object;
             // Reads the city id stored under "city_id". If that city is gone, getPosition returns
             // POSITION_NONE and the pager removes the page.
-            int cityId = fragment.getArguments().getInt("city_id");
+            int cityId = fragment.getArguments().getInt(AqiDetailFragment.BUNDLE_KEY_CITY_ID);
             return homePresenter.getPosition(cityId);
         }
     }

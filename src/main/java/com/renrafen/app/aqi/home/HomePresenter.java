@@ -11,6 +11,7 @@ import com.renrafen.lib.weatherdata.core.module.cityWeather.CityWeather;
 import com.renrafen.lib.weatherdata.core.module.cityWeather.CityWeatherManager;
 import com.renrafen.lib.weatherdata.core.module.cityWeather.CityWeatherObserverAdapter;
 import com.renrafen.lib.weatherdata.interf.IDataResult;
+import com.renrafen.lib.weatherdata.interf.IResultCode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,11 +76,11 @@ public class HomePresenter {
                 super.onCityChange(context, newDatas, opType, newData);
                 Log.d(TAG, "onCityChange: " + opType);
                 // 1: 添加城市, 2: 删除城市
-                if (1 == opType) {
+                if (CityWeatherManager.OP_TYPE_ADD == opType) {
                     // opType 1 appends the new city and shows its page, and 2 removes it by id.
                     // Other values change nothing here.
                     addCity(newData);
-                } else if (2 == opType) {
+                } else if (CityWeatherManager.OP_TYPE_DELETE == opType) {
                     int id = newData.cityId;
                     deleteCity(id);
                 }
@@ -137,7 +138,7 @@ public class HomePresenter {
             @Override
             public void onResult(Context context, int resultCode, List<CityWeather> newData, Bundle requestBundle) {
                 // -1 表示请求成功
-                if (resultCode == -1) {
+                if (resultCode == IResultCode.RESULT_CODE_SUC) {
                     // Only resultCode -1 counts as success. A null list, or an answer that comes
                     // after destory, leaves the current cities unchanged; otherwise the list is
                     // replaced as a whole, not merged.

@@ -19,6 +19,7 @@ import com.renrafen.lib.weatherdata.core.config.SDKConfigManager;
 import com.renrafen.lib.weatherdata.core.config.SDKConfigUnit;
 import com.renrafen.lib.weatherdata.core.db.CityWeatherDB;
 import com.renrafen.lib.weatherdata.core.db.CityWeatherMiddleware;
+import com.renrafen.lib.weatherdata.core.module.city.CityData;
 import com.renrafen.lib.weatherdata.core.module.cityWeather.CityWeather;
 import com.renrafen.lib.weatherdata.core.module.weather.WeatherDataUnit;
 import com.renrafen.lib.weatherdata.core.module.weather.WeatherDataUnitManager;
@@ -259,7 +260,7 @@ public class SDKContentProvider extends ContentProvider{
                 ContentValues contentValues = new ContentValues();
                 CityWeatherMiddleware cityWeatherM = new CityWeatherMiddleware(context, cityWeather);
 
-                contentValues.put("cityid", -1);
+                contentValues.put("cityid", CityData.NOINIT_CITYID);
                 contentValues.put("citydata", cityWeatherM.cityData);
                 contentValues.put("weatherdata", cityWeatherM.weatherData);
                 contentValues.put("iscurrent", cityWeatherM.isCurrent);
@@ -396,7 +397,7 @@ public class SDKContentProvider extends ContentProvider{
          * @return
          */
         public CityWeather findLocationCityWeather(Context context){
-            CityWeather cityWeather = findCityWeatherByCityID(context, 0);
+            CityWeather cityWeather = findCityWeatherByCityID(context, CityData.LOACTION_CITYID);
             if(cityWeather == null){
                 cityWeather = new CityWeather(null);
             }
@@ -451,7 +452,7 @@ public class SDKContentProvider extends ContentProvider{
         private List<CityWeather> findAllCityWeathers(Context context, boolean current){
             return findAllCityWeathersByKeyValue(context,
                     "iscurrent= ? ",
-                    new String[]{"" + (current ? 1 : 0)});
+                    new String[]{"" + (current ? CityWeatherMiddleware.DB_VALUE_IS_CURRENT : CityWeatherMiddleware.DB_VALUE_NOT_CURRENT)});
         }
 
 

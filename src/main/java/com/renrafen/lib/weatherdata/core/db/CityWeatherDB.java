@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.renrafen.lib.weatherdata.core.module.city.CityData;
 import com.renrafen.lib.weatherdata.core.module.cityWeather.CityWeather;
 import com.renrafen.lib.weatherdata.interf.IDataSql;
 
@@ -54,7 +55,7 @@ public class CityWeatherDB implements IDataSql<CityWeather> {
         List<CityWeatherMiddleware> cityWeathers = DataSupport.where("cityid = ?","0").find(CityWeatherMiddleware.class);
         if (cityWeathers == null || cityWeathers.size() == 0) {
             CityWeatherMiddleware cityWeather = new CityWeatherMiddleware(context,new CityWeather());
-            cityWeather.isCurrent = needSetCurrent ? 1 : 0;
+            cityWeather.isCurrent = needSetCurrent ? CityWeatherMiddleware.DB_VALUE_IS_CURRENT : CityWeatherMiddleware.DB_VALUE_NOT_CURRENT;
             cityWeather.saveOrUpdate();
         }
 
@@ -122,7 +123,7 @@ public class CityWeatherDB implements IDataSql<CityWeather> {
         cityWeatherM.saveOrUpdate("cityid = ?",cityWeatherM.cityId+"");
 
         //还没有 cityid，是新注册的 GPS，改成正常的
-        if (cityWeatherM.cityId == -1 && mDB!=null&&mDB.isOpen()) {
+        if (cityWeatherM.cityId == CityData.NOINIT_CITYID && mDB!=null&&mDB.isOpen()) {
             // Each row still at -1 gets its own autoincrement id as cityid. For example, row id 7
             // becomes cityid 7, and the returned city carries the last id rewritten.
             Cursor c = mDB.query(getTableName(), new String[]{"id", "cityid"}, "cityid = ?", new String[]{"-1"}, null, null, null);

@@ -9,6 +9,7 @@ import com.amberweather.location.OKHttpGetClientUtil;
 import com.renrafen.lib.weatherdata.core.module.city.CityData;
 import com.renrafen.lib.weatherdata.core.module.city.CityDataFactory;
 import com.renrafen.lib.weatherdata.interf.IDataResult;
+import com.renrafen.lib.weatherdata.interf.IResultCode;
 import com.renrafen.lib.weatherdata.utils.ThreadPoolManager;
 
 import java.util.List;
@@ -29,7 +30,7 @@ public class AddressUtil {
             @Override
             public void run() {
                 AmberLocation location = getAddressSync(context, tries);
-                result.onResult(context, location != null ? -1 : 1, location, null);
+                result.onResult(context, location != null ? IResultCode.RESULT_CODE_SUC : IResultCode.RESULT_CODE_ERROR_UNKNOWN, location, null);
             }
         });
     }

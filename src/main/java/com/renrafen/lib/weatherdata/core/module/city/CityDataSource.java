@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.renrafen.lib.tools.thread.UiThread;
 import com.renrafen.lib.weatherdata.interf.IDatasResult;
+import com.renrafen.lib.weatherdata.interf.IResultCode;
 import com.amberweather.location.OKHttpGetClientUtil;
 
 import java.net.URLEncoder;
@@ -91,17 +92,17 @@ public class CityDataSource {
             // Result codes: 3 means no response, 2 means the bad-request marker, 1 means
             // unparseable JSON, and -1 means success, where the list may be empty.
             if (TextUtils.isEmpty(json)) {
-                code = 3;
+                code = IResultCode.RESULT_CODE_ERROR_NET;
             } else {
-                code = 2;
+                code = IResultCode.RESULT_CODE_ERROR_API;
             }
 
         } else {
             cityLists = CityDataFactory.creatorDatas(context, json);
             if (cityLists != null) {
-                code = -1;
+                code = IResultCode.RESULT_CODE_SUC;
             } else {
-                code = 1;
+                code = IResultCode.RESULT_CODE_ERROR_UNKNOWN;
             }
         }
         onResultByUi(context, code, cityLists, extra, l, isSyncRequest);

@@ -20,6 +20,7 @@ import com.renrafen.lib.weatherdata.core.module.weather.WeatherData;
 import com.renrafen.lib.weatherdata.core.module.weather.WeatherDataSource;
 import com.renrafen.lib.weatherdata.core.tool.AddressUtil;
 import com.renrafen.lib.weatherdata.interf.IDataResult;
+import com.renrafen.lib.weatherdata.interf.IResultCode;
 import com.renrafen.lib.weatherdata.utils.LogUtil;
 import com.renrafen.lib.weatherdata.utils.ThreadPoolManager;
 import com.amberweather.location.AmberLocation;
@@ -104,7 +105,7 @@ public class CityWeatherManager {
                                 // callback gets the current city read back after the call, not the
                                 // city passed in, whether or not the set succeeded.
                                 result.onResult(SDKContext.getContext(),
-                                        resultB ? -1 : 1,
+                                        resultB ? IResultCode.RESULT_CODE_SUC : IResultCode.RESULT_CODE_ERROR_UNKNOWN,
                                         currentCityWeather, null
                                 );
                             }
@@ -133,7 +134,7 @@ public class CityWeatherManager {
                         @Override
                         public void run() {
                             iDataResult.onResult(SDKContext.getContext(),
-                                    cityWeather == null ? 1 : -1,
+                                    cityWeather == null ? IResultCode.RESULT_CODE_ERROR_UNKNOWN : IResultCode.RESULT_CODE_SUC,
                                     cityWeather, null);
                         }
                     });
@@ -159,7 +160,7 @@ public class CityWeatherManager {
                         @Override
                         public void run() {
                             iDataResult.onResult(SDKContext.getContext(),
-                                    cityWeather == null ? 1 : -1,
+                                    cityWeather == null ? IResultCode.RESULT_CODE_ERROR_UNKNOWN : IResultCode.RESULT_CODE_SUC,
                                     cityWeather, null);
                         }
                     });
@@ -186,7 +187,7 @@ public class CityWeatherManager {
                         public void run() {
                             // An empty list counts as failure (1), though it is still passed on.
                             iDataResult.onResult(SDKContext.getContext(),
-                                    (lists == null || lists.isEmpty()) ? 1 : -1,
+                                    (lists == null || lists.isEmpty()) ? IResultCode.RESULT_CODE_ERROR_UNKNOWN : IResultCode.RESULT_CODE_SUC,
                                     lists, null);
                         }
                     });
@@ -212,7 +213,7 @@ public class CityWeatherManager {
                         @Override
                         public void run() {
                             iDataResult.onResult(SDKContext.getContext(),
-                                    cityWeather == null ? 1 : -1,
+                                    cityWeather == null ? IResultCode.RESULT_CODE_ERROR_UNKNOWN : IResultCode.RESULT_CODE_SUC,
                                     cityWeather, null);
                         }
                     });
@@ -240,7 +241,7 @@ public class CityWeatherManager {
         }
         // The id is always reset, so an added city never keeps the caller's id. The passed object
         // itself is changed.
-        cityWeather.cityId = -1;
+        cityWeather.cityId = CityData.NOINIT_CITYID;
         if (updateWeather) {
             WeatherData weatherData
                     = WeatherDataSource.getSync(SDKContext.getContext(), cityWeather.cityData, null);
@@ -266,7 +267,7 @@ public class CityWeatherManager {
         // the other results.
         if (cityData == null) {
             if (cityWeatherIDataResult != null) {
-                cityWeatherIDataResult.onResult(SDKContext.getContext(), 1, null, null);
+                cityWeatherIDataResult.onResult(SDKContext.getContext(), IResultCode.RESULT_CODE_ERROR_UNKNOWN, null, null);
             }
             return;
         }
@@ -276,7 +277,7 @@ public class CityWeatherManager {
     public final void addCityWeather(CityWeather cityWeather, final IDataResult<CityWeather> iDataResult) {
         if (cityWeather == null) {
             if (iDataResult != null) {
-                iDataResult.onResult(SDKContext.getContext(), 1, null, null);
+                iDataResult.onResult(SDKContext.getContext(), IResultCode.RESULT_CODE_ERROR_UNKNOWN, null, null);
             }
             return;
         }
@@ -291,7 +292,7 @@ public class CityWeatherManager {
                         @Override
                         public void run() {
                             iDataResult.onResult(SDKContext.getContext(),
-                                    result == null ? 1 : -1,
+                                    result == null ? IResultCode.RESULT_CODE_ERROR_UNKNOWN : IResultCode.RESULT_CODE_SUC,
                                     result, null);
                         }
                     });
@@ -303,7 +304,7 @@ public class CityWeatherManager {
     public final void addCityWeather(CityWeather cityWeather, final boolean updateWeather, final IDataResult<CityWeather> iDataResult) {
         if (cityWeather == null) {
             if (iDataResult != null) {
-                iDataResult.onResult(SDKContext.getContext(), 1, null, null);
+                iDataResult.onResult(SDKContext.getContext(), IResultCode.RESULT_CODE_ERROR_UNKNOWN, null, null);
             }
             return;
         }
@@ -316,7 +317,7 @@ public class CityWeatherManager {
                         @Override
                         public void run() {
                             iDataResult.onResult(SDKContext.getContext(),
-                                    result == null ? 1 : -1,
+                                    result == null ? IResultCode.RESULT_CODE_ERROR_UNKNOWN : IResultCode.RESULT_CODE_SUC,
                                     result, null);
                         }
                     });
@@ -350,7 +351,7 @@ public class CityWeatherManager {
     public final void deleteCityWeather(final CityWeather cityWeather, final IDataResult<CityWeather> cityWeatherIDataResult) {
         if (cityWeather == null) {
             if (cityWeatherIDataResult != null) {
-                cityWeatherIDataResult.onResult(SDKContext.getContext(), 1, null, null);
+                cityWeatherIDataResult.onResult(SDKContext.getContext(), IResultCode.RESULT_CODE_ERROR_UNKNOWN, null, null);
             }
             return;
         }
@@ -365,7 +366,7 @@ public class CityWeatherManager {
                             // The callback gets the city that was passed in. Only the code
                             // reflects the result of the delete.
                             cityWeatherIDataResult.onResult(SDKContext.getContext(),
-                                    result == null ? 1 : -1,
+                                    result == null ? IResultCode.RESULT_CODE_ERROR_UNKNOWN : IResultCode.RESULT_CODE_SUC,
                                     cityWeather, null);
                         }
                     });
@@ -377,7 +378,7 @@ public class CityWeatherManager {
     public final void deleteCityWeatherById(final int cityID, final IDataResult<CityWeather> cityWeatherIDataResult) {
         if (cityID < 0) {
             if (cityWeatherIDataResult != null) {
-                cityWeatherIDataResult.onResult(SDKContext.getContext(), 1, null, null);
+                cityWeatherIDataResult.onResult(SDKContext.getContext(), IResultCode.RESULT_CODE_ERROR_UNKNOWN, null, null);
             }
             return;
         }
@@ -538,7 +539,7 @@ public class CityWeatherManager {
                     @Override
                     public void run() {
 
-                        iDataResult.onResult(SDKContext.getContext(), 1024, null, null);
+                        iDataResult.onResult(SDKContext.getContext(), IResultCode.RESULT_CODE_UPDATE_UNKNOWN, null, null);
                     }
                 });
             }
@@ -567,7 +568,7 @@ public class CityWeatherManager {
             AddressUtil.getAddress(SDKContext.getContext(), 2, new IDataResult<AmberLocation>() {
                 @Override
                 public void onResult(final Context context, int resultCode, AmberLocation result, Bundle errorMsg) {
-                    if (resultCode == -1) {
+                    if (resultCode == IResultCode.RESULT_CODE_SUC) {
 
                         AmberLocation data = result;
                         weather.cityData.cityName = data.getCityName();
@@ -580,7 +581,7 @@ public class CityWeatherManager {
                             WeatherDataSource.get(context, weather.cityData, new IDataResult<WeatherData>() {
                                 @Override
                                 public void onResult(final Context context, int errorCode, WeatherData result, Bundle errorMsg) {
-                                    if (errorCode == -1 && result != null) {
+                                    if (errorCode == IResultCode.RESULT_CODE_SUC && result != null) {
                                         weather.weatherData = result;
                                         helper.updateCityWeather(context, weather, true, true, false);
                                         if (iDataResult != null) {
@@ -588,7 +589,7 @@ public class CityWeatherManager {
                                                 @Override
                                                 public void run() {
 
-                                                    iDataResult.onResult(context, -1, weather, null);
+                                                    iDataResult.onResult(context, IResultCode.RESULT_CODE_SUC, weather, null);
                                                 }
                                             });
                                         }
@@ -603,7 +604,7 @@ public class CityWeatherManager {
                                                 @Override
                                                 public void run() {
 
-                                                    iDataResult.onResult(context, 1026, weather, null);
+                                                    iDataResult.onResult(context, IResultCode.RESULT_CODE_UPDATE_WEATHER_ERROR, weather, null);
                                                 }
                                             });
                                         }
@@ -618,7 +619,7 @@ public class CityWeatherManager {
                                     @Override
                                     public void run() {
 
-                                        iDataResult.onResult(context, -1, weather, null);
+                                        iDataResult.onResult(context, IResultCode.RESULT_CODE_SUC, weather, null);
                                     }
                                 });
                             }
@@ -631,7 +632,7 @@ public class CityWeatherManager {
                                 @Override
                                 public void run() {
 
-                                    iDataResult.onResult(context, 1025, weather, null);
+                                    iDataResult.onResult(context, IResultCode.RESULT_CODE_UPDATE_LOCATION_ERROR, weather, null);
                                 }
                             });
                         }
@@ -643,7 +644,7 @@ public class CityWeatherManager {
             WeatherDataSource.get(SDKContext.getContext(), cityWeatherUpdate.cityData, new IDataResult<WeatherData>() {
                 @Override
                 public void onResult(final Context context, int errorCode, WeatherData result, Bundle errorMsg) {
-                    if (errorCode == -1 && result != null) {
+                    if (errorCode == IResultCode.RESULT_CODE_SUC && result != null) {
                         weather.weatherData = result;
                         helper.updateCityWeather(context, weather, false, true, false);
                         if (iDataResult != null) {
@@ -651,7 +652,7 @@ public class CityWeatherManager {
                                 @Override
                                 public void run() {
 
-                                    iDataResult.onResult(context, -1, weather, null);
+                                    iDataResult.onResult(context, IResultCode.RESULT_CODE_SUC, weather, null);
                                 }
                             });
                         }
@@ -663,7 +664,7 @@ public class CityWeatherManager {
                                 @Override
                                 public void run() {
 
-                                    iDataResult.onResult(context, 1026, weather, null);
+                                    iDataResult.onResult(context, IResultCode.RESULT_CODE_UPDATE_WEATHER_ERROR, weather, null);
                                 }
                             });
                         }
@@ -884,7 +885,7 @@ public class CityWeatherManager {
                 CityWeatherMiddleware middleware = new CityWeatherMiddleware(context, weather);
                 // Only the auto-location city keeps its old id. Every other city is sent with -1,
                 // the same id addCityWeatherSync sets before adding.
-                values.put("cityid", (weather.isAutoLocationCity() ? weather.cityId : -1));
+                values.put("cityid", (weather.isAutoLocationCity() ? weather.cityId : CityData.NOINIT_CITYID));
                 values.put("citydata", middleware.cityData);
                 values.put("weatherdata", middleware.weatherData);
                 values.put("iscurrent", middleware.isCurrent);
@@ -960,7 +961,7 @@ public class CityWeatherManager {
                         object.optInt("weatherDataSourceId");
                         // Ids follow the position in the stored array, and that count includes
                         // empty entries that were skipped. The auto-located city always gets 0.
-                        cityWeather.cityId = isAutoLocated ? 0 : i;
+                        cityWeather.cityId = isAutoLocated ? CityData.LOACTION_CITYID : i;
                         // The stored current id is compared with the array index, so for cities
                         // that are not auto-located the current flag uses the same numbering as
                         // cityId.

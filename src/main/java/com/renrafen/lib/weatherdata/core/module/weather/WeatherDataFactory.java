@@ -31,8 +31,8 @@ public class WeatherDataFactory {
     public static WeatherData creatorData(Context context,CityData cityData, int sourceType, String result) {
         WeatherData weatherData;
         switch (sourceType) {
-            case 1:
-            case 2:
+            case WeatherDataSource.ACCU_WEATHER_DATA:
+            case WeatherDataSource.ACCU_WEATHER_DATA_ANOTHER:
                 weatherData = parseByACCU(context, cityData, result);
                 break;
             default:

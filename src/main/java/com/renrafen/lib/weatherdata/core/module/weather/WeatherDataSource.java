@@ -16,6 +16,7 @@ import com.renrafen.lib.tools.thread.UiThread;
 import com.renrafen.lib.weatherdata.core.SDKContext;
 import com.renrafen.lib.weatherdata.core.module.city.CityData;
 import com.renrafen.lib.weatherdata.interf.IDataResult;
+import com.renrafen.lib.weatherdata.interf.IResultCode;
 import com.renrafen.lib.weatherdata.utils.ThreadPoolManager;
 
 import java.lang.annotation.Retention;
@@ -128,7 +129,7 @@ public class WeatherDataSource {
         // Every source has been tried, so the result is code 3 with null data. Recursion depth is
         // bounded by the number of sources in the order.
         if(!order.moveToNext()) {
-            addAqi(context, 3, cityData, null, extra, dataResult);
+            addAqi(context, IResultCode.RESULT_CODE_ERROR_NET, cityData, null, extra, dataResult);
             return;
         }
 
@@ -149,7 +150,7 @@ public class WeatherDataSource {
             getOnThread(context, cityData, order, dataResult, extra);
         } else {
             // Code -1 marks success.
-            addAqi(context, -1, cityData, weatherData, extra, dataResult);
+            addAqi(context, IResultCode.RESULT_CODE_SUC, cityData, weatherData, extra, dataResult);
         }
     }
 
@@ -159,7 +160,7 @@ public class WeatherDataSource {
                                           final Bundle extra) {
         if(!order.moveToNext()) {
             // A null callback makes onResult do nothing, so this only ends the chain.
-            addAqi(context, 3, cityData, null, extra, null);
+            addAqi(context, IResultCode.RESULT_CODE_ERROR_NET, cityData, null, extra, null);
             return null;
         }
 
@@ -177,7 +178,7 @@ public class WeatherDataSource {
         } else {
             // AQI is fetched and attached to weatherData before it is returned, even with no
             // callback.
-            addAqi(context, -1, cityData, weatherData, extra, null);
+            addAqi(context, IResultCode.RESULT_CODE_SUC, cityData, weatherData, extra, null);
             return weatherData;
         }
     }
