@@ -32,8 +32,7 @@ public class AqiAdapter extends RecyclerView.Adapter{
 
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		AqiViewHolder aqiViewHolder = new AqiViewHolder(LayoutInflater.from(mContext).inflate(R.layout.aqi_item, parent, false));
-		return aqiViewHolder;
+		return new AqiViewHolder(LayoutInflater.from(mContext).inflate(R.layout.aqi_item, parent, false));
 	}
 
 	@Override

@@ -222,14 +222,14 @@ public class CityManagerActivity extends AppCompatActivity {
 	}
 
 	private void initCityRv() {
-		mSDKContext.getCityWeatherManager().getAllCityWeathers((new IDataResult<List<CityWeather>>() {
+		mSDKContext.getCityWeatherManager().getAllCityWeathers(new IDataResult<List<CityWeather>>() {
 			@Override
 			public void onResult(Context context, int code, List<CityWeather> data, Bundle extra) {
 				// -1 is treated as success here; on a failure the list and the adapter start
 				// empty, so a city can still be searched and added.
 				initData(code == IResultCode.RESULT_CODE_SUC && null != data ? data : new ArrayList<CityWeather>());
 			}
-		}));
+		});
 		// Set after the request is started; until an adapter is attached the list shows nothing.
 		mRvCityManager.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
 	}

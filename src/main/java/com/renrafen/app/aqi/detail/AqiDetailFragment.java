@@ -72,8 +72,8 @@ public class AqiDetailFragment extends BaseFragment implements IAqiDetailView, V
         aqiDetailGrade = (TextView) contentView.findViewById(R.id.aqiDetailGrade);
         aqiDetailDesc = (TextView) contentView.findViewById(R.id.aqiDetailDesc);
 
-        aqiDetailRecyclerView = ((RecyclerView) contentView.findViewById(R.id.aqiDetailRecyclerView));
-        aqiDetailRefreshLayout = ((SwipeRefreshLayout) contentView.findViewById(R.id.aqiDetailRefreshLayout));
+        aqiDetailRecyclerView = (RecyclerView) contentView.findViewById(R.id.aqiDetailRecyclerView);
+        aqiDetailRefreshLayout = (SwipeRefreshLayout) contentView.findViewById(R.id.aqiDetailRefreshLayout);
         aqiDetailRefreshLayout.setOnRefreshListener(this);
 
         aqiDetailRecyclerView.setLayoutManager(new GridLayoutManager(context, GRID_SPAN_COUNT));

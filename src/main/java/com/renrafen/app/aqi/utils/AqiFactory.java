@@ -14,7 +14,6 @@ public class AqiFactory {
      */
     public static AqiBean createAqiBeanFromCityWeather(Context context, CityWeather newData) {
         WeatherData.Aqi aqiData = newData.weatherData.currentConditions.aqi;
-        AqiBean aqiBean = new AqiBean.Builder().aqi(aqiData.aqi).cityId(newData.cityId).canUse(newData.weatherData.canUse).cityName(newData.cityData.cityName).dataList(DataUtils.generateAqiItemList(context, aqiData)).build();
-        return aqiBean;
+        return new AqiBean.Builder().aqi(aqiData.aqi).cityId(newData.cityId).canUse(newData.weatherData.canUse).cityName(newData.cityData.cityName).dataList(DataUtils.generateAqiItemList(context, aqiData)).build();
     }
 }

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
@@ -50,14 +49,14 @@ public class DialogUtil {
         }
         if (dialogType == LOCATOR_DIALOG) {
             //定位对话框
-            view = (LayoutInflater.from(context).inflate(R.layout._dialog_loading_locator, (ViewGroup) null));
+            view = LayoutInflater.from(context).inflate(R.layout._dialog_loading_locator, null);
 
-            ImageView iv_weather = (ImageView) view.findViewById(R.id.iv_location);
+            ImageView iv_location = (ImageView) view.findViewById(R.id.iv_location);
 
             // LOCATOR_DIALOG ///////////////////////////////////////////////////////////////////////////////////////////
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 //方法1.1 平移
-                ObjectAnimator translationYAnim = ObjectAnimator.ofFloat(iv_weather, "TranslationY", LOCATOR_TRANSLATION_Y);
+                ObjectAnimator translationYAnim = ObjectAnimator.ofFloat(iv_location, "TranslationY", LOCATOR_TRANSLATION_Y);
                 // Moves 50 px down and back, 800 ms each way. It repeats without end, and REVERSE
                 // makes it bounce instead of jumping back.
                 translationYAnim.setDuration(LOCATOR_TRANSLATION_DURATION);
@@ -67,7 +66,7 @@ public class DialogUtil {
                 translationYAnim.start();
 
                 //方法1.2 缩放（横向、纵向）
-                ObjectAnimator scaleX = ObjectAnimator.ofFloat(iv_weather, "ScaleX", LOCATOR_SCALE);
+                ObjectAnimator scaleX = ObjectAnimator.ofFloat(iv_location, "ScaleX", LOCATOR_SCALE);
                 // Shrinks to 70% and back in 800 ms steps, matching the bounce so both run in
                 // step.
                 scaleX.setDuration(LOCATOR_SCALE_DURATION);
@@ -75,7 +74,7 @@ public class DialogUtil {
                 scaleX.setRepeatMode(ObjectAnimator.REVERSE);
                 scaleX.start();
 
-                ObjectAnimator scaleY = ObjectAnimator.ofFloat(iv_weather, "ScaleY", LOCATOR_SCALE);
+                ObjectAnimator scaleY = ObjectAnimator.ofFloat(iv_location, "ScaleY", LOCATOR_SCALE);
                 scaleY.setDuration(LOCATOR_SCALE_DURATION);
                 scaleY.setRepeatCount(ValueAnimator.INFINITE);
                 scaleY.setRepeatMode(ObjectAnimator.REVERSE);
@@ -84,7 +83,7 @@ public class DialogUtil {
             // LOCATOR_DIALOG ///////////////////////////////////////////////////////////////////////////////////////////
         } else if (dialogType == WEATHER_DIALOG) {
             //天气对话框
-            view = LayoutInflater.from(context).inflate(R.layout._dialog_loading_weather, (ViewGroup) null);
+            view = LayoutInflater.from(context).inflate(R.layout._dialog_loading_weather, null);
             ImageView iv_weather = (ImageView) view.findViewById(R.id.iv_weather);
             TextView tv_content = (TextView) view.findViewById(R.id.content_text);
             if (hasCustomizeTxt) {

@@ -48,7 +48,7 @@ public class BeJSON {
             // Field names become JSON keys as they are.
             for (Field field : fields) {
                 if (field.getType() == String.class) {
-                    ret.put(field.getName(), (String) (field.get(data)));
+                    ret.put(field.getName(), field.get(data));
                 } else if (field.getType() == int.class) {
                     ret.put(field.getName(), (int) (field.get(data)));
                 } else if (field.getType() == float.class) {

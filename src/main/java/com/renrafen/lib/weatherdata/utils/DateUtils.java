@@ -40,41 +40,41 @@ public class DateUtils {
     public static String getLastUpdateTime(Context context, WeatherData today) {
 
         long delta = System.currentTimeMillis() - today.updateTime;
-        String str = " ";
+        String lastUpdate = " ";
         if (delta < TimeUnit.MINUTES.toMillis(1)) {
-            str = context.getString(R.string.update_within_one_minute);
+            lastUpdate = context.getString(R.string.update_within_one_minute);
         } else if (delta >= TimeUnit.MINUTES.toMillis(1) && delta < TimeUnit.HOURS.toMillis(1)) {
-            str = getLastUpdateTimeStr(context, delta,
+            lastUpdate = getLastUpdateTimeStr(context, delta,
                     R.string.minutes, TimeUnit.MINUTES.toMillis(1));
         } else if (delta >= TimeUnit.HOURS.toMillis(1) && delta < TimeUnit.DAYS.toMillis(1)) {
-            str = getLastUpdateTimeStr(context, delta,
+            lastUpdate = getLastUpdateTimeStr(context, delta,
                     R.string.hours, TimeUnit.HOURS.toMillis(1));
         } else if (delta >= TimeUnit.DAYS.toMillis(1) && delta < TimeUnit.DAYS.toMillis(30)) {
-            str = getLastUpdateTimeStr(context, delta,
+            lastUpdate = getLastUpdateTimeStr(context, delta,
                     R.string.days, TimeUnit.DAYS.toMillis(1));
         } else if (delta >= TimeUnit.DAYS.toMillis(30) && delta < TimeUnit.DAYS.toMillis(360)) {
-            str = getLastUpdateTimeStr(context, delta,
+            lastUpdate = getLastUpdateTimeStr(context, delta,
                     R.string.months, TimeUnit.DAYS.toMillis(30));
         }
 
-        return str;
+        return lastUpdate;
     }
 
     @NonNull
-    private static String getLastUpdateTimeStr(Context context, long delta, int s, long s2) {
-        String string = context.getString(s);
-        if (delta / s2 > 1 && string.matches("^[a-zA-Z]*")){
-            string = string.substring(0,string.length()-1);
+    private static String getLastUpdateTimeStr(Context context, long delta, int unitResId, long baseTime) {
+        String unitName = context.getString(unitResId);
+        if (delta / baseTime > 1 && unitName.matches("^[a-zA-Z]*")){
+            unitName = unitName.substring(0,unitName.length()-1);
         }
-        long l = delta / s2;
-        String str = context.getString(R.string.last_updated)
-                + (delta / s2) + " " + string;
-        if (l<2){
-            str = str.replace("(s)","");
+        long count = delta / baseTime;
+        String lastUpdate = context.getString(R.string.last_updated)
+                + (delta / baseTime) + " " + unitName;
+        if (count<2){
+            lastUpdate = lastUpdate.replace("(s)","");
         }else {
-            str = str.replace("(","").replace(")","");
+            lastUpdate = lastUpdate.replace("(","").replace(")","");
         }
-        return str;
+        return lastUpdate;
     }
 
 
@@ -174,10 +174,9 @@ public class DateUtils {
 	public static boolean isLight(Context context, WeatherData weatherData, long time) {
 
 		if (weatherData != null) {
-			long curTime = time;
 			try {
 				Calendar c = Calendar.getInstance();
-				c.setTimeInMillis(curTime);
+				c.setTimeInMillis(time);
 				Calendar mSunRise = Calendar.getInstance();
 				Calendar mSunSet = Calendar.getInstance();
 				mSunRise.setTime(new Date(weatherData.dayForecast.get(0).sunriseMills));

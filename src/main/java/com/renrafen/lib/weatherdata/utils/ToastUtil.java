@@ -17,7 +17,7 @@ public class ToastUtil {
      * a Looper. Handler() throws otherwise.
      */
     private static Handler mHandler = new Handler();
-    private static Runnable r = new Runnable() {
+    private static Runnable cancelToast = new Runnable() {
         @Override
         public void run() {
             synchronized (OBJECT) {
@@ -40,7 +40,7 @@ public class ToastUtil {
             return;
         // Removing the pending cancel restarts the 2000 ms timer, so a burst of calls keeps one
         // toast alive and updates its text in place.
-        mHandler.removeCallbacks(r);
+        mHandler.removeCallbacks(cancelToast);
         synchronized (OBJECT) {
             if (mToast == null) {
                 // The context is only needed when no toast exists yet. A null context is ignored
@@ -52,7 +52,7 @@ public class ToastUtil {
                 mToast.setText(text);
             }
         }
-        mHandler.postDelayed(r, 2000);
+        mHandler.postDelayed(cancelToast, 2000);
         mToast.show();
     }
 

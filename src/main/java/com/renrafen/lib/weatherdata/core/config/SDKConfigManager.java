@@ -124,12 +124,12 @@ public class SDKConfigManager {
     /**
      * 设置GPS定位间隔
      */
-    public void setAutoLocationConfig(long gpsResId){
+    public void setAutoLocationConfig(long time){
         Context context = SDKContext.getContext();
 
         // The value is stored as given. Setting the flag makes the next refresh notify observers
         // for it.
-        mSDKConfigUnit.setAutoLocationTime(gpsResId);
+        mSDKConfigUnit.setAutoLocationTime(time);
         mLocationUpdated = true;
         updateSettting(context,false);
     }

@@ -54,19 +54,19 @@ public class SDKConfigUnit extends DataSupportPatch {
     }
 
 
-    public void updateData(SDKConfigUnit weatherDataUnit) {
+    public void updateData(SDKConfigUnit configUnit) {
         // Only the stamp decides this. Equal stamps mean no change even if the intervals differ,
         // and any other stamp, older or newer, copies both intervals and the stamp and sets
         // needUpdate.
-        if (weatherDataUnit == null || weatherDataUnit.updateTime == updateTime) {
+        if (configUnit == null || configUnit.updateTime == updateTime) {
             //数据没有需要更新
             return;
         }
         needUpdate = true;
 
-        this.autoLocationTime = weatherDataUnit.autoLocationTime;
-        this.updateWeatherTime = weatherDataUnit.updateWeatherTime;
-        this.updateTime = weatherDataUnit.updateTime;
+        this.autoLocationTime = configUnit.autoLocationTime;
+        this.updateWeatherTime = configUnit.updateWeatherTime;
+        this.updateTime = configUnit.updateTime;
 
     }
 }

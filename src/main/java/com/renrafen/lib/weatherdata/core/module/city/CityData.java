@@ -64,8 +64,7 @@ public class CityData {
     }
 
     public long getLId(Context context) {
-        long l_id = lId.getLid(lat, lng);
-        return l_id;
+        return lId.getLid(lat, lng);
     }
 
     @Override

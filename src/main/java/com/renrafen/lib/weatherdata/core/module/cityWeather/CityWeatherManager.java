@@ -564,20 +564,17 @@ public class CityWeatherManager {
         // fetch uses the new coordinates.
         if (cityWeatherUpdate.isAutoLocationCity()) {
             final CityWeather weather = cityWeatherUpdate;
-            final boolean finalUpdateWeatherSource = updateWeatherSource;
             AddressUtil.getAddress(SDKContext.getContext(), 2, new IDataResult<AmberLocation>() {
                 @Override
                 public void onResult(final Context context, int resultCode, AmberLocation result, Bundle errorMsg) {
                     if (resultCode == IResultCode.RESULT_CODE_SUC) {
-
-                        AmberLocation data = result;
-                        weather.cityData.cityName = data.getCityName();
-                        weather.cityData.longName = data.getLongName();
-                        weather.cityData.showAddressName = data.getShownAddressName();
+                        weather.cityData.cityName = result.getCityName();
+                        weather.cityData.longName = result.getLongName();
+                        weather.cityData.showAddressName = result.getShownAddressName();
                         weather.cityData.lastUpdateTimeMills = System.currentTimeMillis();
-                        weather.cityData.lat = data.getLatitude();
-                        weather.cityData.lng = data.getLongitude();
-                        if (finalUpdateWeatherSource) {
+                        weather.cityData.lat = result.getLatitude();
+                        weather.cityData.lng = result.getLongitude();
+                        if (updateWeatherSource) {
                             WeatherDataSource.get(context, weather.cityData, new IDataResult<WeatherData>() {
                                 @Override
                                 public void onResult(final Context context, int errorCode, WeatherData result, Bundle errorMsg) {
@@ -955,10 +952,8 @@ public class CityWeatherManager {
                         String longName = object.optString("longName");
                         String cityName = object.optString("cityName");
                         String detailName = object.optString("detailName");
-                        object.optString("weatherDataJson");
                         long lastUpdateTimeMills = object.optLong("lastUpdateTimeMills");
                         boolean isAutoLocated = object.optBoolean("isAutoLocated");
-                        object.optInt("weatherDataSourceId");
                         // Ids follow the position in the stored array, and that count includes
                         // empty entries that were skipped. The auto-located city always gets 0.
                         cityWeather.cityId = isAutoLocated ? CityData.LOACTION_CITYID : i;
@@ -975,7 +970,6 @@ public class CityWeatherManager {
                         cityData.showAddressName = cityName;
                         cityData.longName = detailName;
                         cityData.lastUpdateTimeMills = lastUpdateTimeMills;
-                        WeatherData weatherData = cityWeather.weatherData;
                     }
                 }
                 boolean hadCurrent = false;

@@ -1087,7 +1087,7 @@ public class WeatherDataFactory {
                     aqi.name = root.optString("name");
                     // The index is read as an integer and stored as a float, so a fractional aqi
                     // loses its fraction.
-                    aqi.aqi = Float.valueOf(root.optInt("aqi"));
+                    aqi.aqi = root.optInt("aqi");
                     addAqiDataInfo(context,aqi.normal,root.optJSONObject("detail_aqi"));
                     addAqiDataInfo(context,aqi.density,root.optJSONObject("detail_density"));
                     aqi.updateTime = root.optString("update_time");

@@ -192,9 +192,8 @@ public class WeatherDataSource {
             onResult(context, code, weatherData, extra, dataResult);
             return;
         }
-        String url = AQI_DATA_URL;
         IHttpRequestParams params = getAqiParams(context, cityData);
-        String response = HttpManager.getInstance(context).getSyncString(context, url, params);
+        String response = HttpManager.getInstance(context).getSyncString(context, AQI_DATA_URL, params);
         if(!TextUtils.isEmpty(response)) {
             WeatherDataFactory.addAqiData(context, weatherData, response);
         }
@@ -206,9 +205,8 @@ public class WeatherDataSource {
         if(weatherData == null) {
             return null;
         }
-        String url = AQI_DATA_URL;
         IHttpRequestParams params = getAqiParams(context, cityData);
-        String response = HttpManager.getInstance(context).getSyncString(context, url, params);
+        String response = HttpManager.getInstance(context).getSyncString(context, AQI_DATA_URL, params);
         if(!TextUtils.isEmpty(response)) {
             WeatherDataFactory.addAqiData(context, weatherData, response);
         }
@@ -342,8 +340,7 @@ public class WeatherDataSource {
         }
 
         public String getUrl() {
-            String url = ALL_URL.get(getType());
-            return url;
+            return ALL_URL.get(getType());
         }
 
         /**

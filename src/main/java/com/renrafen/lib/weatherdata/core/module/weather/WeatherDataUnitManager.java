@@ -382,11 +382,11 @@ public class WeatherDataUnitManager {
     }
 
     @UnitPrec
-    private String config2Prec(String pres) {
+    private String config2Prec(String prec) {
         String unit = "";
-        if(TextUtils.equals(pres, PREC_UNIT_IN)){
+        if(TextUtils.equals(prec, PREC_UNIT_IN)){
             unit = PREC_UNIT_IN;
-        } else  if(TextUtils.equals(pres, PREC_UNIT_MM)){
+        } else  if(TextUtils.equals(prec, PREC_UNIT_MM)){
             unit = PREC_UNIT_MM;
         } else {
             unit = getDefaultPrec();

@@ -67,58 +67,58 @@ public class WeatherDataUnitUtil {
     }
 
     public static float getSpeedVal(Context context, float speed, @NonNull String unit) {
-        double intSpeed = ((double) speed);
+        double speedMps = speed;
         // Starts at 0, so an unrecognised unit yields 0 rather than the input speed, unlike the
         // distance, pressure, precipitation and temperature converters.
         double result = 0;
 
         if (TextUtils.equals(unit, "mps")) {
-            result = intSpeed;
+            result = speedMps;
         } else if (TextUtils.equals(unit, "kph")) {
-            result = intSpeed / 0.279;
+            result = speedMps / 0.279;
         } else if (TextUtils.equals(unit, "mph")) {
-            result = intSpeed / 0.449;
+            result = speedMps / 0.449;
         } else if (TextUtils.equals(unit, "kt")) {
-            result = intSpeed / 0.51444;
+            result = speedMps / 0.51444;
         } else if (TextUtils.equals(unit, "BFT")) {
             // Each bound is inclusive, so exactly 1.5 maps to level 1 and anything above 56.0 maps
             // to the top level, 17. The branches must stay in ascending order because the first
             // match wins.
-            if (intSpeed <= 0.2) {
+            if (speedMps <= 0.2) {
                 result = 0;
-            } else if (intSpeed <= 1.5) {
+            } else if (speedMps <= 1.5) {
                 result = 1;
-            } else if (intSpeed <= 3.3) {
+            } else if (speedMps <= 3.3) {
                 result = 2;
-            } else if (intSpeed <= 5.4) {
+            } else if (speedMps <= 5.4) {
                 result = 3;
-            } else if (intSpeed <= 7.9) {
+            } else if (speedMps <= 7.9) {
                 result = 4;
-            } else if (intSpeed <= 10.7) {
+            } else if (speedMps <= 10.7) {
                 result = 5;
-            } else if (intSpeed <= 13.8) {
+            } else if (speedMps <= 13.8) {
                 result = 6;
-            } else if (intSpeed <= 17.1) {
+            } else if (speedMps <= 17.1) {
                 result = 7;
-            } else if (intSpeed <= 20.7) {
+            } else if (speedMps <= 20.7) {
                 result = 8;
-            } else if (intSpeed <= 24.4) {
+            } else if (speedMps <= 24.4) {
                 result = 9;
-            } else if (intSpeed <= 28.4) {
+            } else if (speedMps <= 28.4) {
                 result = 10;
-            } else if (intSpeed <= 32.6) {
+            } else if (speedMps <= 32.6) {
                 result = 11;
-            } else if (intSpeed <= 36.9) {
+            } else if (speedMps <= 36.9) {
                 result = 12;
-            } else if (intSpeed <= 41.4) {
+            } else if (speedMps <= 41.4) {
                 result = 13;
-            } else if (intSpeed <= 46.1) {
+            } else if (speedMps <= 46.1) {
                 result = 14;
-            } else if (intSpeed <= 50.9) {
+            } else if (speedMps <= 50.9) {
                 result = 15;
-            } else if (intSpeed <= 56.0) {
+            } else if (speedMps <= 56.0) {
                 result = 16;
-            } else if (intSpeed > 56.0) {
+            } else if (speedMps > 56.0) {
                 result = 17;
             }
         }
