@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import com.renrafen.app.aqi.R;
 import com.renrafen.app.aqi.adapter.CityManagerRvAdapter;
+import com.renrafen.app.aqi.utils.DialogUtil;
 import com.renrafen.app.aqi.view.CustomStyleDialog;
 import com.renrafen.lib.tools.ToolUtils;
 import com.renrafen.lib.weatherdata.core.SDKContext;
@@ -265,7 +266,7 @@ public class CityManagerActivity extends AppCompatActivity {
 	}
 
 	private void searchLocation(String searContent) {
-		loadingDialog.showDialog(0);	//加载数据时的弹框
+		loadingDialog.showDialog(DialogUtil.LOCATOR_DIALOG);	//加载数据时的弹框
 		CityDataSource.get(mContext, searContent, null, new IDatasResult<CityData>() {
 					@Override
 					public void onResult(Context context, int code, List<CityData> data, Bundle extra) {

@@ -921,7 +921,7 @@ public class CityWeatherManager {
 
         @Override
         protected int getTabMode(Context context) {
-            return 0;
+            return Context.MODE_PRIVATE;
         }
 
 
